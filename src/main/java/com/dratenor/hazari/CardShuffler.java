@@ -233,6 +233,29 @@ public class CardShuffler
 			cards0.get(i).bringToFront();
 		}
 	}
+	/**
+	 * Groups the cards by suit, highest slot first within a suit.
+	 */
+	public void sortBySuit(ArrayList<PlayingCard> cards0)
+	{
+		Collections.sort(cards0,new SuitComparator());
+		for(int i=0;i<cards0.size();i++)
+		{
+			cards0.get(i).bringToFront();
+		}
+	}
+	class SuitComparator implements Comparator<PlayingCard>
+    {
+        @Override
+        public int compare(PlayingCard first, PlayingCard second)
+        {
+           if(first.suitGroup!=second.suitGroup)
+           {
+        	   return first.suitGroup-second.suitGroup;
+        	}
+        	return second.slot-first.slot;
+        }
+    }
 	class PriorityComparator implements Comparator<PlayingCard>
     {
         @Override

@@ -28,9 +28,8 @@ public class HazariSolver {
      * Character codes joined into a string by expectedPackageName. The search entry points compare
      * that string with a fixed literal and return early when they differ.
      */
-    private int[] packageCodes = {99,111,109,46,100,121,110,97,
-            109,105,116,101,103,97,109,101,115,108,116,100,46,104,97,122,97,
-            114,105,111,102,102,108,105,110,101};
+    private int[] packageCodes = {99,111,109,46,100,114,97,116,
+            101,110,111,114,46,104,97,122,97,114,105,111,102,102,108,105,110,101};
 
     //-- Maximums for Secondary search
     int maxSetsAlt = 4; // Maximum same-suit triples in Secondary Search
@@ -67,6 +66,7 @@ public class HazariSolver {
     public int roundScore = 0;
     public int setsPlayed = 0; // Reset by resetRoundScore
     public int playedSerial = 0;
+    public int position; // Seat: 0 left, 1 down, 2 right, 3 top
     public ArrayList<CardSlots> cardGroups = new ArrayList<>();
     private ArrayList<PlayingCard> remainingCards = new ArrayList();
     private ArrayList<PlayingCard> currentMeld = new ArrayList<>();
@@ -667,6 +667,21 @@ public class HazariSolver {
                 }
             }
         }
+    }
+    /**
+     * Stores the human's own order as the four groups: cards 0-2, 3-5, 6-8 and 9-11, each
+     * classified, with card 12 as the last group's fourth card. The groups keep this order.
+     */
+    public void updateHand(ArrayList<PlayingCard> cards) {
+        for (int i = 0; i < 4; i++) {
+            CardSlots group = cardGroups.get(i);
+            group.reset();
+            group.slotOne = cards.get(i * 3);
+            group.slotTwo = cards.get(i * 3 + 1);
+            group.slotThree = cards.get(i * 3 + 2);
+            classifyGroup(group);
+        }
+        cardGroups.get(3).slotFour = cards.get(12);
     }
     /**
      * Puts cards 0 to 11 into the four groups in threes and classifies them. Fewer than 12 cards

@@ -17,7 +17,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Character codes of the expected package name, rebuilt by buildPackName.
      */
-    private int[] packNameCodes = { 99, 111, 109, 46, 100, 121, 110, 97, 109, 105, 116, 101, 103, 97, 109, 101, 115, 108, 116, 100, 46, 104, 97, 122, 97, 114, 105, 111, 102, 102, 108, 105, 110, 101 };
+    private int[] packNameCodes = { 99, 111, 109, 46, 100, 114, 97, 116, 101, 110, 111, 114, 46, 104, 97, 122, 97, 114, 105, 111, 102, 102, 108, 105, 110, 101 };
 
     /**
      * Turns each code into one char, in array order.

@@ -43,10 +43,13 @@ import com.dratenor.hazari.ad.AppOpenAdManager;
 import com.dratenor.hazari.ad.NativeAdManager;
 import com.dratenor.hazarioffline.R;
 import com.google.firebase.inappmessaging.r;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
+
+import tracking.analytics.agent.AnalyticsAgent;
 
 public class MainActivity extends AdController {
 
@@ -114,8 +117,8 @@ public class MainActivity extends AdController {
     CardSlots topSet;
 
     // Expected package name, stored as character codes
-    private final int[] encodedPackageName = {99, 111, 109, 46, 100, 121, 110, 97, 109, 105, 116, 101, 103, 97, 109,
-            101, 115, 108, 116, 100, 46, 104, 97, 122, 97, 114, 105, 111, 102, 102, 108, 105, 110, 101};
+    private final int[] encodedPackageName = {99, 111, 109, 46, 100, 114, 97, 116, 101, 110, 111, 114, 46, 104, 97,
+            122, 97, 114, 105, 111, 102, 102, 108, 105, 110, 101};
 
     boolean exitRequested = false;
 
@@ -245,10 +248,10 @@ public class MainActivity extends AdController {
     }
 
     /**
-     * Applies fetched values only when task.p() is true. Otherwise the previous values stay.
+     * Applies fetched values only when the task succeeded. Otherwise the previous values stay.
      */
-    private void onRemoteConfigFetched(d.b.a.b.g.i task) {
-        if (task.p()) {
+    private void onRemoteConfigFetched(Task<Boolean> task) {
+        if (task.isSuccessful()) {
             firebaseLoaded = true;
 
             remoteConfig.a();
@@ -483,17 +486,17 @@ public class MainActivity extends AdController {
         // The fourth set is four cards and starts 0.1 card widths further left. For example, with
         // screen 1080, card 100 and density 3, the cards land at 460, 495, 530 and 565.
         if (setsCompleted == 3) {
-            middleCards.add(downSet.firstCard); middleCards.add(downSet.secondCard); middleCards.add(downSet.thirdCard); middleCards.add(downSet.fourthCard);
+            middleCards.add(downSet.slotOne); middleCards.add(downSet.slotTwo); middleCards.add(downSet.slotThree); middleCards.add(downSet.slotFour);
             // Flipped only when faceState is 1, so a card already turned stays as it is.
-            if (downSet.firstCard.faceState == 1) downSet.firstCard.flip();
-            if (downSet.secondCard.faceState == 1) downSet.secondCard.flip();
-            if (downSet.thirdCard.faceState == 1) downSet.thirdCard.flip();
-            if (downSet.fourthCard.faceState == 1) downSet.fourthCard.flip();
+            if (downSet.slotOne.faceState == 1) downSet.slotOne.flip();
+            if (downSet.slotTwo.faceState == 1) downSet.slotTwo.flip();
+            if (downSet.slotThree.faceState == 1) downSet.slotThree.flip();
+            if (downSet.slotFour.faceState == 1) downSet.slotFour.flip();
         } else {
-            middleCards.add(downSet.firstCard); middleCards.add(downSet.secondCard); middleCards.add(downSet.thirdCard);
-            if (downSet.firstCard.faceState == 1) downSet.firstCard.flip();
-            if (downSet.secondCard.faceState == 1) downSet.secondCard.flip();
-            if (downSet.thirdCard.faceState == 1) downSet.thirdCard.flip();
+            middleCards.add(downSet.slotOne); middleCards.add(downSet.slotTwo); middleCards.add(downSet.slotThree);
+            if (downSet.slotOne.faceState == 1) downSet.slotOne.flip();
+            if (downSet.slotTwo.faceState == 1) downSet.slotTwo.flip();
+            if (downSet.slotThree.faceState == 1) downSet.slotThree.flip();
         }
 
         if (setsCompleted == 3) {
@@ -501,32 +504,32 @@ public class MainActivity extends AdController {
             float startY = screenHeight - centerYOffset * density - cardHeight;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = downSet.firstCard; onCardSelected(c1); downCards.remove(c1); c1.bringToFront();
+            PlayingCard c1 = downSet.slotOne; onCardSelected(c1); downCards.remove(c1); c1.bringToFront();
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).rotation(0).setDuration(duration);
 
-            PlayingCard c2 = downSet.secondCard; onCardSelected(c2); downCards.remove(c2); c2.bringToFront();
+            PlayingCard c2 = downSet.slotTwo; onCardSelected(c2); downCards.remove(c2); c2.bringToFront();
             float x2 = startX + spread;
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).rotation(0).setDuration(duration);
 
-            PlayingCard c3 = downSet.thirdCard; onCardSelected(c3); downCards.remove(c3); c3.bringToFront();
+            PlayingCard c3 = downSet.slotThree; onCardSelected(c3); downCards.remove(c3); c3.bringToFront();
             float x3 = x2 + spread;
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3).translationY(startY).rotation(0).setDuration(duration);
 
-            PlayingCard c4 = downSet.fourthCard; onCardSelected(c4); downCards.remove(c4); c4.bringToFront();
+            PlayingCard c4 = downSet.slotFour; onCardSelected(c4); downCards.remove(c4); c4.bringToFront();
             c4.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3 + spread).translationY(startY).rotation(0).setDuration(duration);
         } else {
             float startX = (screenWidth / 2 - cardWidth * 1f + 10 * density);
             float startY = screenHeight - centerYOffset * density - cardHeight;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = downSet.firstCard; onCardSelected(c1); downCards.remove(c1); c1.bringToFront();
+            PlayingCard c1 = downSet.slotOne; onCardSelected(c1); downCards.remove(c1); c1.bringToFront();
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).rotation(0).setDuration(duration);
 
-            PlayingCard c2 = downSet.secondCard; onCardSelected(c2); downCards.remove(c2); c2.bringToFront();
+            PlayingCard c2 = downSet.slotTwo; onCardSelected(c2); downCards.remove(c2); c2.bringToFront();
             float x2 = startX + spread;
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).rotation(0).setDuration(duration);
 
-            PlayingCard c3 = downSet.thirdCard; onCardSelected(c3); downCards.remove(c3); c3.bringToFront();
+            PlayingCard c3 = downSet.slotThree; onCardSelected(c3); downCards.remove(c3); c3.bringToFront();
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2 + spread).translationY(startY).rotation(0).setDuration(duration);
 
             // After the fourth set the hand is empty, so only the three-card branch lays out the
@@ -572,23 +575,23 @@ public class MainActivity extends AdController {
         else if (leadPlayer == 1) { finalX = screenWidth / 2 - cardWidth / 2; finalY = screenHeight + cardHeight / 2; finalAlpha = 1f; }
         else if (leadPlayer == 2) { finalX = rightX; finalY = rightY; }
         else { finalX = topX; finalY = topY; }
-        leftSet.firstCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        leftSet.secondCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        leftSet.thirdCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        downSet.firstCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        downSet.secondCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        downSet.thirdCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        rightSet.firstCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        rightSet.secondCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        rightSet.thirdCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        topSet.firstCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        topSet.secondCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-        topSet.thirdCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        leftSet.slotOne.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        leftSet.slotTwo.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        leftSet.slotThree.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        downSet.slotOne.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        downSet.slotTwo.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        downSet.slotThree.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        rightSet.slotOne.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        rightSet.slotTwo.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        rightSet.slotThree.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        topSet.slotOne.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        topSet.slotTwo.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+        topSet.slotThree.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
         if (setsCompleted == 3) {
-            leftSet.fourthCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-            downSet.fourthCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-            rightSet.fourthCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
-            topSet.fourthCard.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+            leftSet.slotFour.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+            downSet.slotFour.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+            rightSet.slotFour.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
+            topSet.slotFour.animate().translationX(finalX).translationY(finalY).alpha(finalAlpha).setDuration(collectDuration);
         }
         new Handler().postDelayed(new Runnable() {
             // A new game started during the sweep stops the old set from being counted.
@@ -604,9 +607,9 @@ public class MainActivity extends AdController {
     void moveLeftSet(final int duration) {
         if (duration > 0) {showAdIfAllowed(2);}
         if (setsCompleted == 3) {
-            middleCards.add(leftSet.firstCard); middleCards.add(leftSet.secondCard); middleCards.add(leftSet.thirdCard); middleCards.add(leftSet.fourthCard);
+            middleCards.add(leftSet.slotOne); middleCards.add(leftSet.slotTwo); middleCards.add(leftSet.slotThree); middleCards.add(leftSet.slotFour);
         } else {
-            middleCards.add(leftSet.firstCard); middleCards.add(leftSet.secondCard); middleCards.add(leftSet.thirdCard);
+            middleCards.add(leftSet.slotOne); middleCards.add(leftSet.slotTwo); middleCards.add(leftSet.slotThree);
         }
 
         if (setsCompleted == 3) {
@@ -616,22 +619,22 @@ public class MainActivity extends AdController {
             float startY = screenHeight / 2 - cardHeight / 2 - cardRaiseY * density;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = leftSet.firstCard; onCardSelected(c1); leftCards.remove(c1); c1.flip(); c1.bringToFront();
+            PlayingCard c1 = leftSet.slotOne; onCardSelected(c1); leftCards.remove(c1); c1.flip(); c1.bringToFront();
             // animateHands left opponent cards at alpha 0, so alpha is set before the move.
             c1.setAlpha(cardAlpha);
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c2 = leftSet.secondCard; onCardSelected(c2); leftCards.remove(c2); c2.flip(); c2.bringToFront();
+            PlayingCard c2 = leftSet.slotTwo; onCardSelected(c2); leftCards.remove(c2); c2.flip(); c2.bringToFront();
             float x2 = startX + spread;
             c2.setAlpha(cardAlpha);
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c3 = leftSet.thirdCard; onCardSelected(c3); leftCards.remove(c3); c3.flip(); c3.bringToFront();
+            PlayingCard c3 = leftSet.slotThree; onCardSelected(c3); leftCards.remove(c3); c3.flip(); c3.bringToFront();
             float x3 = x2 + spread;
             c3.setAlpha(cardAlpha);
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c4 = leftSet.fourthCard; onCardSelected(c4); leftCards.remove(c4); c4.flip(); c4.bringToFront();
+            PlayingCard c4 = leftSet.slotFour; onCardSelected(c4); leftCards.remove(c4); c4.flip(); c4.bringToFront();
             c4.setAlpha(cardAlpha);
             c4.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3 + spread).translationY(startY).alpha(1f).setDuration(duration);
         } else {
@@ -639,16 +642,16 @@ public class MainActivity extends AdController {
             float startY = screenHeight / 2 - cardHeight / 2 - cardRaiseY * density;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = leftSet.firstCard; onCardSelected(c1); leftCards.remove(c1); c1.flip(); c1.bringToFront();
+            PlayingCard c1 = leftSet.slotOne; onCardSelected(c1); leftCards.remove(c1); c1.flip(); c1.bringToFront();
             c1.setAlpha(cardAlpha);
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c2 = leftSet.secondCard; onCardSelected(c2); leftCards.remove(c2); c2.flip(); c2.bringToFront();
+            PlayingCard c2 = leftSet.slotTwo; onCardSelected(c2); leftCards.remove(c2); c2.flip(); c2.bringToFront();
             float x2 = startX + spread;
             c2.setAlpha(cardAlpha);
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c3 = leftSet.thirdCard; onCardSelected(c3); leftCards.remove(c3); c3.flip(); c3.bringToFront();
+            PlayingCard c3 = leftSet.slotThree; onCardSelected(c3); leftCards.remove(c3); c3.flip(); c3.bringToFront();
             c3.setAlpha(cardAlpha);
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2 + spread).translationY(startY).alpha(1f).setDuration(duration);
         }
@@ -660,9 +663,9 @@ public class MainActivity extends AdController {
     void moveRightSet(final int duration) {
         if (duration > 0) {showAdIfAllowed(2);}
         if (setsCompleted == 3) {
-            middleCards.add(rightSet.firstCard); middleCards.add(rightSet.secondCard); middleCards.add(rightSet.thirdCard); middleCards.add(rightSet.fourthCard);
+            middleCards.add(rightSet.slotOne); middleCards.add(rightSet.slotTwo); middleCards.add(rightSet.slotThree); middleCards.add(rightSet.slotFour);
         } else {
-            middleCards.add(rightSet.firstCard); middleCards.add(rightSet.secondCard); middleCards.add(rightSet.thirdCard);
+            middleCards.add(rightSet.slotOne); middleCards.add(rightSet.slotTwo); middleCards.add(rightSet.slotThree);
         }
 
         if (setsCompleted == 3) {
@@ -672,21 +675,21 @@ public class MainActivity extends AdController {
             float startY = screenHeight / 2 - cardHeight / 2 - cardRaiseY * density;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = rightSet.firstCard; onCardSelected(c1); rightCards.remove(c1); c1.flip(); c1.bringToFront();
+            PlayingCard c1 = rightSet.slotOne; onCardSelected(c1); rightCards.remove(c1); c1.flip(); c1.bringToFront();
             c1.setAlpha(cardAlpha);
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c2 = rightSet.secondCard; onCardSelected(c2); rightCards.remove(c2); c2.flip(); c2.bringToFront();
+            PlayingCard c2 = rightSet.slotTwo; onCardSelected(c2); rightCards.remove(c2); c2.flip(); c2.bringToFront();
             float x2 = startX + spread;
             c2.setAlpha(cardAlpha);
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c3 = rightSet.thirdCard; onCardSelected(c3); rightCards.remove(c3); c3.flip(); c3.bringToFront();
+            PlayingCard c3 = rightSet.slotThree; onCardSelected(c3); rightCards.remove(c3); c3.flip(); c3.bringToFront();
             float x3 = x2 + spread;
             c3.setAlpha(cardAlpha);
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c4 = rightSet.fourthCard; onCardSelected(c4); rightCards.remove(c4); c4.flip(); c4.bringToFront();
+            PlayingCard c4 = rightSet.slotFour; onCardSelected(c4); rightCards.remove(c4); c4.flip(); c4.bringToFront();
             c4.setAlpha(cardAlpha);
             c4.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3 + spread).translationY(startY).alpha(1f).setDuration(duration);
         } else {
@@ -694,16 +697,16 @@ public class MainActivity extends AdController {
             float startY = screenHeight / 2 - cardHeight / 2 - cardRaiseY * density;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = rightSet.firstCard; onCardSelected(c1); rightCards.remove(c1); c1.flip(); c1.bringToFront();
+            PlayingCard c1 = rightSet.slotOne; onCardSelected(c1); rightCards.remove(c1); c1.flip(); c1.bringToFront();
             c1.setAlpha(cardAlpha);
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c2 = rightSet.secondCard; onCardSelected(c2); rightCards.remove(c2); c2.flip(); c2.bringToFront();
+            PlayingCard c2 = rightSet.slotTwo; onCardSelected(c2); rightCards.remove(c2); c2.flip(); c2.bringToFront();
             float x2 = startX + spread;
             c2.setAlpha(cardAlpha);
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c3 = rightSet.thirdCard; onCardSelected(c3); rightCards.remove(c3); c3.flip(); c3.bringToFront();
+            PlayingCard c3 = rightSet.slotThree; onCardSelected(c3); rightCards.remove(c3); c3.flip(); c3.bringToFront();
             c3.setAlpha(cardAlpha);
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2 + spread).translationY(startY).alpha(1f).setDuration(duration);
         }
@@ -715,9 +718,9 @@ public class MainActivity extends AdController {
     void moveTopSet(final int duration) {
         if (duration > 0) {showAdIfAllowed(2);}
         if (setsCompleted == 3) {
-            middleCards.add(topSet.firstCard); middleCards.add(topSet.secondCard); middleCards.add(topSet.thirdCard); middleCards.add(topSet.fourthCard);
+            middleCards.add(topSet.slotOne); middleCards.add(topSet.slotTwo); middleCards.add(topSet.slotThree); middleCards.add(topSet.slotFour);
         } else {
-            middleCards.add(topSet.firstCard); middleCards.add(topSet.secondCard); middleCards.add(topSet.thirdCard);
+            middleCards.add(topSet.slotOne); middleCards.add(topSet.slotTwo); middleCards.add(topSet.slotThree);
         }
 
         if (setsCompleted == 3) {
@@ -726,21 +729,21 @@ public class MainActivity extends AdController {
             float startY = bottomCardRise * density;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = topSet.firstCard; onCardSelected(c1); topCards.remove(c1); c1.flip(); c1.bringToFront();
+            PlayingCard c1 = topSet.slotOne; onCardSelected(c1); topCards.remove(c1); c1.flip(); c1.bringToFront();
             c1.setAlpha(cardAlpha);
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c2 = topSet.secondCard; onCardSelected(c2); topCards.remove(c2); c2.flip(); c2.bringToFront();
+            PlayingCard c2 = topSet.slotTwo; onCardSelected(c2); topCards.remove(c2); c2.flip(); c2.bringToFront();
             float x2 = startX + spread;
             c2.setAlpha(cardAlpha);
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c3 = topSet.thirdCard; onCardSelected(c3); topCards.remove(c3); c3.flip(); c3.bringToFront();
+            PlayingCard c3 = topSet.slotThree; onCardSelected(c3); topCards.remove(c3); c3.flip(); c3.bringToFront();
             float x3 = x2 + spread;
             c3.setAlpha(cardAlpha);
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c4 = topSet.fourthCard; onCardSelected(c4); topCards.remove(c4); c4.flip(); c4.bringToFront();
+            PlayingCard c4 = topSet.slotFour; onCardSelected(c4); topCards.remove(c4); c4.flip(); c4.bringToFront();
             c4.setAlpha(cardAlpha);
             c4.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3 + spread).translationY(startY).alpha(1f).setDuration(duration);
         } else {
@@ -748,17 +751,17 @@ public class MainActivity extends AdController {
             float startY = bottomCardRise * density;
             float spread = cardWidth * 0.35f;
 
-            PlayingCard c1 = topSet.firstCard; onCardSelected(c1); topCards.remove(c1); c1.flip(); c1.bringToFront();
+            PlayingCard c1 = topSet.slotOne; onCardSelected(c1); topCards.remove(c1); c1.flip(); c1.bringToFront();
             c1.bringToFront();
             c1.setAlpha(cardAlpha);
             c1.animate().scaleX(0.6f).scaleY(0.6f).translationX(startX).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c2 = topSet.secondCard; onCardSelected(c2); topCards.remove(c2); c2.flip(); c2.bringToFront();
+            PlayingCard c2 = topSet.slotTwo; onCardSelected(c2); topCards.remove(c2); c2.flip(); c2.bringToFront();
             float x2 = startX + spread;
             c2.setAlpha(cardAlpha);
             c2.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2).translationY(startY).alpha(1f).setDuration(duration);
 
-            PlayingCard c3 = topSet.thirdCard; onCardSelected(c3); topCards.remove(c3); c3.flip(); c3.bringToFront();
+            PlayingCard c3 = topSet.slotThree; onCardSelected(c3); topCards.remove(c3); c3.flip(); c3.bringToFront();
             c3.setAlpha(cardAlpha);
             c3.animate().scaleX(0.6f).scaleY(0.6f).translationX(x2 + spread).translationY(startY).alpha(1f).setDuration(duration);
         }
@@ -832,7 +835,7 @@ public class MainActivity extends AdController {
 
     /**
      * Starts the next seat's turn after turnDelay, or finishes the set once four cards are down.
-     * nextPlayer advances at once, wrapping from 3 back to 0. cardsPlayedInRound and playOrder
+     * nextPlayer advances at once, wrapping from 3 back to 0. cardsPlayedInRound and playedSerial
      * advance only inside the delayed runnable.
      */
     void advanceTurn() {
@@ -851,7 +854,7 @@ public class MainActivity extends AdController {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    leftPlayer.playOrder = ++cardsPlayedInRound;
+                    leftPlayer.playedSerial = ++cardsPlayedInRound;
                     startLeftTurn();
                 }
             }, turnDelay);
@@ -859,7 +862,7 @@ public class MainActivity extends AdController {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    downPlayer.playOrder = ++cardsPlayedInRound;
+                    downPlayer.playedSerial = ++cardsPlayedInRound;
                     startDownTurn();
                 }
             }, turnDelay);
@@ -867,7 +870,7 @@ public class MainActivity extends AdController {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    rightPlayer.playOrder = ++cardsPlayedInRound;
+                    rightPlayer.playedSerial = ++cardsPlayedInRound;
                     startRightTurn();
                 }
             }, turnDelay);
@@ -875,7 +878,7 @@ public class MainActivity extends AdController {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    topPlayer.playOrder = ++cardsPlayedInRound;
+                    topPlayer.playedSerial = ++cardsPlayedInRound;
                     startTopTurn();
                 }
             }, turnDelay);
@@ -914,7 +917,7 @@ public class MainActivity extends AdController {
     public void showAdIfAllowed(int soundId) {
         if (isStopped) return;
         if (soundOn) {
-            SoundManager.play(this, soundId);
+            SoundPlayer.play(this, soundId);
         }
     }
 
@@ -957,7 +960,7 @@ public class MainActivity extends AdController {
             if (!isNetworkConnected()) return;
         }
         // The completion of this call is handled by onRemoteConfigFetched.
-        remoteConfig.b(0L).b(this, task -> onRemoteConfigFetched(task));
+        remoteConfig.b(0L).addOnCompleteListener(this, task -> onRemoteConfigFetched(task));
     }
 
     /**
@@ -1103,23 +1106,23 @@ public class MainActivity extends AdController {
     }
 
     /**
-     * Ends a set. It finds the winner, adds every card's points to the winner's roundScore and
-     * returns the cards to the deck. Then it either goes on by itself or waits for a touch. The
+     * Ends a set. It finds the winner, adds every card's value (owner, as buildDeck sets it) to
+     * the winner's roundScore and returns the cards to the deck. Then it either goes on by itself or waits for a touch. The
      * winner leads the next set through nextPlayer.
      */
     void completeSet() {
         int lead = chooseLeadPlayer();
         bringPileToFront(lead);
         nextPlayer = lead;
-        int setPoints = leftSet.firstCard.points + leftSet.secondCard.points + leftSet.thirdCard.points;
-        setPoints = setPoints + downSet.firstCard.points + downSet.secondCard.points + downSet.thirdCard.points;
-        setPoints = setPoints + rightSet.firstCard.points + rightSet.secondCard.points + rightSet.thirdCard.points;
-        setPoints = setPoints + topSet.firstCard.points + topSet.secondCard.points + topSet.thirdCard.points;
+        int setPoints = leftSet.slotOne.owner + leftSet.slotTwo.owner + leftSet.slotThree.owner;
+        setPoints = setPoints + downSet.slotOne.owner + downSet.slotTwo.owner + downSet.slotThree.owner;
+        setPoints = setPoints + rightSet.slotOne.owner + rightSet.slotTwo.owner + rightSet.slotThree.owner;
+        setPoints = setPoints + topSet.slotOne.owner + topSet.slotTwo.owner + topSet.slotThree.owner;
         // Hands are split as 3 + 3 + 3 + 4 = 13 cards, so only the fourth set carries fourth
         // cards.
         if (setsCompleted == 3) {
-            setPoints = setPoints + leftSet.fourthCard.points + downSet.fourthCard.points + rightSet.fourthCard.points
-                    + topSet.fourthCard.points;
+            setPoints = setPoints + leftSet.slotFour.owner + downSet.slotFour.owner + rightSet.slotFour.owner
+                    + topSet.slotFour.owner;
         }
         if (lead == 0) {
             leftPlayer.roundScore += setPoints;
@@ -1133,23 +1136,23 @@ public class MainActivity extends AdController {
         // After four sets, 12 + 12 + 12 + 16 = 52 cards are back in deckCards, ready for the next
         // shuffle.
         if (deckCards.size() < 52) {
-            deckCards.add(leftSet.firstCard);
-            deckCards.add(leftSet.secondCard);
-            deckCards.add(leftSet.thirdCard);
-            deckCards.add(downSet.firstCard);
-            deckCards.add(downSet.secondCard);
-            deckCards.add(downSet.thirdCard);
-            deckCards.add(rightSet.firstCard);
-            deckCards.add(rightSet.secondCard);
-            deckCards.add(rightSet.thirdCard);
-            deckCards.add(topSet.firstCard);
-            deckCards.add(topSet.secondCard);
-            deckCards.add(topSet.thirdCard);
+            deckCards.add(leftSet.slotOne);
+            deckCards.add(leftSet.slotTwo);
+            deckCards.add(leftSet.slotThree);
+            deckCards.add(downSet.slotOne);
+            deckCards.add(downSet.slotTwo);
+            deckCards.add(downSet.slotThree);
+            deckCards.add(rightSet.slotOne);
+            deckCards.add(rightSet.slotTwo);
+            deckCards.add(rightSet.slotThree);
+            deckCards.add(topSet.slotOne);
+            deckCards.add(topSet.slotTwo);
+            deckCards.add(topSet.slotThree);
             if (setsCompleted == 3) {
-                deckCards.add(leftSet.fourthCard);
-                deckCards.add(downSet.fourthCard);
-                deckCards.add(rightSet.fourthCard);
-                deckCards.add(topSet.fourthCard);
+                deckCards.add(leftSet.slotFour);
+                deckCards.add(downSet.slotFour);
+                deckCards.add(rightSet.slotFour);
+                deckCards.add(topSet.slotFour);
             }
         }
         middleCards.clear();
@@ -1190,7 +1193,7 @@ public class MainActivity extends AdController {
                 float yOffset = getCardYOffset(i);
                 float rotation = getCardRotation(i);
                 PlayingCard card = downCards.get(i);
-                if (card.cardId == dragged.cardId) {
+                if (card.faceImage == dragged.faceImage) {
                     card.setRotation(rotation);
                 } else {
                     float x = handStartX + cardSpacing * i;
@@ -1201,7 +1204,7 @@ public class MainActivity extends AdController {
         } else {
             for (; i < downCards.size(); i++) {
                 PlayingCard card = downCards.get(i);
-                if (card.cardId != dragged.cardId) {
+                if (card.faceImage != dragged.faceImage) {
                     float x = handStartX + cardSpacing * i;
                     float y = screenHeight - cardHeight + downCardRise * density;
                     card.animate().translationX(x).translationY(y).setDuration(200L);
@@ -1238,19 +1241,19 @@ public class MainActivity extends AdController {
      * tie.
      */
     int compareSets(CardSlots group1, CardSlots group2) {
-        if (group1.rank > group2.rank) {
+        if (group1.moves > group2.moves) {
             return 1;
-        } else if (group1.rank < group2.rank) {
+        } else if (group1.moves < group2.moves) {
             return -1;
         }
-        if (group1.secondCard.slot > group2.secondCard.slot) {
+        if (group1.slotTwo.slot > group2.slotTwo.slot) {
             return 1;
-        } else if (group1.secondCard.slot < group2.secondCard.slot) {
+        } else if (group1.slotTwo.slot < group2.slotTwo.slot) {
             return -1;
         }
-        if (group1.thirdCard.slot > group2.thirdCard.slot) {
+        if (group1.slotThree.slot > group2.slotThree.slot) {
             return 1;
-        } else if (group1.thirdCard.slot < group2.thirdCard.slot) {
+        } else if (group1.slotThree.slot < group2.slotThree.slot) {
             return -1;
         }
 
@@ -1397,19 +1400,19 @@ public class MainActivity extends AdController {
 
     /**
      * Returns 1 only if the human's set beats all three others. On a tie, the seat that played
-     * earlier (lower playOrder) loses. For example, with down at playOrder 1 and left at 3 holding
+     * earlier (lower playedSerial) loses. For example, with down at playedSerial 1 and left at 3 holding
      * equal sets, left takes the set.
      */
     int chooseDownPlayer() {
         int cmp1 = compareSets(downSet, leftSet);
         if (cmp1 < 0) return -1;
-        if (cmp1 == 0 && downPlayer.playOrder < leftPlayer.playOrder) return -1;
+        if (cmp1 == 0 && downPlayer.playedSerial < leftPlayer.playedSerial) return -1;
         int cmp2 = compareSets(downSet, rightSet);
         if (cmp2 < 0) return -1;
-        if (cmp2 == 0 && downPlayer.playOrder < rightPlayer.playOrder) return -1;
+        if (cmp2 == 0 && downPlayer.playedSerial < rightPlayer.playedSerial) return -1;
         int cmp3 = compareSets(downSet, topSet);
         if (cmp3 < 0) return -1;
-        if (cmp3 == 0 && downPlayer.playOrder < topPlayer.playOrder) return -1;
+        if (cmp3 == 0 && downPlayer.playedSerial < topPlayer.playedSerial) return -1;
         return 1;
     }
 
@@ -1444,23 +1447,23 @@ public class MainActivity extends AdController {
         }
         editor.putInt("leftCardsSize", leftCards.size());
         for (int i = 0; i < leftCards.size(); i++) {
-            editor.putInt("leftCard" + String.valueOf(i), leftCards.get(i).cardId);
+            editor.putInt("leftCard" + String.valueOf(i), leftCards.get(i).faceImage);
         }
         editor.putInt("downCardsSize", downCards.size());
         for (int i = 0; i < downCards.size(); i++) {
-            editor.putInt("downCard" + String.valueOf(i), downCards.get(i).cardId);
+            editor.putInt("downCard" + String.valueOf(i), downCards.get(i).faceImage);
         }
         editor.putInt("rightCardsSize", rightCards.size());
         for (int i = 0; i < rightCards.size(); i++) {
-            editor.putInt("rightCard" + String.valueOf(i), rightCards.get(i).cardId);
+            editor.putInt("rightCard" + String.valueOf(i), rightCards.get(i).faceImage);
         }
         editor.putInt("topCardsSize", topCards.size());
         for (int i = 0; i < topCards.size(); i++) {
-            editor.putInt("topCard" + String.valueOf(i), topCards.get(i).cardId);
+            editor.putInt("topCard" + String.valueOf(i), topCards.get(i).faceImage);
         }
         editor.putInt("middleCardsSize", middleCards.size());
         for (int i = 0; i < middleCards.size(); i++) {
-            editor.putInt("middleCard" + String.valueOf(i), middleCards.get(i).cardId);
+            editor.putInt("middleCard" + String.valueOf(i), middleCards.get(i).faceImage);
         }
         // commit writes synchronously, so the save is complete before onStop goes on.
         editor.commit();
@@ -1469,13 +1472,13 @@ public class MainActivity extends AdController {
     int chooseLeftPlayer() {
         int cmp1 = compareSets(leftSet, downSet);
         if (cmp1 < 0) return -1;
-        if (cmp1 == 0 && leftPlayer.playOrder < downPlayer.playOrder) return -1;
+        if (cmp1 == 0 && leftPlayer.playedSerial < downPlayer.playedSerial) return -1;
         int cmp2 = compareSets(leftSet, rightSet);
         if (cmp2 < 0) return -1;
-        if (cmp2 == 0 && leftPlayer.playOrder < rightPlayer.playOrder) return -1;
+        if (cmp2 == 0 && leftPlayer.playedSerial < rightPlayer.playedSerial) return -1;
         int cmp3 = compareSets(leftSet, topSet);
         if (cmp3 < 0) return -1;
-        if (cmp3 == 0 && leftPlayer.playOrder < topPlayer.playOrder) return -1;
+        if (cmp3 == 0 && leftPlayer.playedSerial < topPlayer.playedSerial) return -1;
         return 1;
     }
 
@@ -1537,19 +1540,19 @@ public class MainActivity extends AdController {
     }
 
     public void directLink2Clicked(View view) {
-        d.a.a.b_2.c("direct Link2 Clicked");
+        AnalyticsAgent.logEvent("direct Link2 Clicked");
     }
 
     int chooseRightPlayer() {
         int cmp1 = compareSets(rightSet, leftSet);
         if (cmp1 < 0) return -1;
-        if (cmp1 == 0 && rightPlayer.playOrder < leftPlayer.playOrder) return -1;
+        if (cmp1 == 0 && rightPlayer.playedSerial < leftPlayer.playedSerial) return -1;
         int cmp2 = compareSets(rightSet, downSet);
         if (cmp2 < 0) return -1;
-        if (cmp2 == 0 && rightPlayer.playOrder < downPlayer.playOrder) return -1;
+        if (cmp2 == 0 && rightPlayer.playedSerial < downPlayer.playedSerial) return -1;
         int cmp3 = compareSets(rightSet, topSet);
         if (cmp3 < 0) return -1;
-        if (cmp3 == 0 && rightPlayer.playOrder < topPlayer.playOrder) return -1;
+        if (cmp3 == 0 && rightPlayer.playedSerial < topPlayer.playedSerial) return -1;
         return 1;
     }
 
@@ -1886,16 +1889,16 @@ public class MainActivity extends AdController {
     public void onGameOver(int place) {
         String message;
         if (place == 3) {
-            d.a.a.b_2.c("GameOver2: First Place");
+            AnalyticsAgent.logEvent("GameOver2: First Place");
             message = "1";
         } else if (place == 2) {
-            d.a.a.b_2.c("GameOver2: Second Place");
+            AnalyticsAgent.logEvent("GameOver2: Second Place");
             message = "22";
         } else if (place == 1) {
-            d.a.a.b_2.c("GameOver2: Third Place");
+            AnalyticsAgent.logEvent("GameOver2: Third Place");
             message = "333";
         } else {
-            d.a.a.b_2.c("GameOver2: Forth Place");
+            AnalyticsAgent.logEvent("GameOver2: Forth Place");
             message = "4444";
         }
         // A gameLevel outside 0..3 updates only the total win and loss counts.
@@ -1904,31 +1907,31 @@ public class MainActivity extends AdController {
             winCount++;
             if (gameLevel == 0) {
                 easyWins++;
-                d.a.a.b_2.c("GameOver2: Easy Win");
+                AnalyticsAgent.logEvent("GameOver2: Easy Win");
             } else if (gameLevel == 1) {
                 mediumWins++;
-                d.a.a.b_2.c("GameOver2: Medium Win");
+                AnalyticsAgent.logEvent("GameOver2: Medium Win");
             } else if (gameLevel == 2) {
                 hardWins++;
-                d.a.a.b_2.c("GameOver2: Hard Win");
+                AnalyticsAgent.logEvent("GameOver2: Hard Win");
             } else if (gameLevel == 3) {
                 advancedWins++;
-                d.a.a.b_2.c("GameOver2: Advanced Win");
+                AnalyticsAgent.logEvent("GameOver2: Advanced Win");
             }
         } else {
             loseCount++;
             if (gameLevel == 0) {
                 easyLosses++;
-                d.a.a.b_2.c("GameOver2: Easy Lose");
+                AnalyticsAgent.logEvent("GameOver2: Easy Lose");
             } else if (gameLevel == 1) {
                 mediumLosses++;
-                d.a.a.b_2.c("GameOver2: Medium Lose");
+                AnalyticsAgent.logEvent("GameOver2: Medium Lose");
             } else if (gameLevel == 2) {
                 hardLosses++;
-                d.a.a.b_2.c("GameOver2: Hard Lose");
+                AnalyticsAgent.logEvent("GameOver2: Hard Lose");
             } else if (gameLevel == 3) {
                 advancedLosses++;
-                d.a.a.b_2.c("GameOver2: Advanced Lose");
+                AnalyticsAgent.logEvent("GameOver2: Advanced Lose");
             }
         }
         saveStatistics();
@@ -2168,14 +2171,14 @@ public class MainActivity extends AdController {
         } else if (requestCode == 6) {
             if (intent.getExtras().getInt("buttonPassed") == 2) {
                 if (rateFromButton) {
-                    d.a.a.b_2.c("Rate Now Clicked From Button");
+                    AnalyticsAgent.logEvent("Rate Now Clicked From Button");
                 } else {
-                    d.a.a.b_2.c("Rate Now Clicked From Alert Version:1.0");
+                    AnalyticsAgent.logEvent("Rate Now Clicked From Alert Version:1.0");
                 }
                 openRatePage();
                 rateFromButton = false;
             } else {
-                d.a.a.b_2.c("Rate Later Clicked");
+                AnalyticsAgent.logEvent("Rate Later Clicked");
                 rateFromButton = false;
             }
         } else if (requestCode == 7) {
@@ -2225,13 +2228,13 @@ public class MainActivity extends AdController {
         adPlacement = 1;
         adRequested = false;
         if (isTablet(this)) {
-            d.a.a.b_2.c("Tablet launched");
+            AnalyticsAgent.logEvent("Tablet launched");
         } else {
-            d.a.a.b_2.c("Phone launched");
+            AnalyticsAgent.logEvent("Phone launched");
         }
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.getSimCountryIso();
-        d.a.a.b_2.c("launched From NetworkCountryIso:" + telephonyManager.getNetworkCountryIso());
+        AnalyticsAgent.logEvent("launched From NetworkCountryIso:" + telephonyManager.getNetworkCountryIso());
         setContentView(R.layout.activity_main);
         leftPlayer = new HazariSolver(this);
         downPlayer = new HazariSolver(this);
@@ -2261,7 +2264,7 @@ public class MainActivity extends AdController {
                 // another screen opened from here is pending.
                 if (gameState != 2 && !actionPending) {
                     actionPending = true;
-                    d.a.a.b_2.c("Rate Button Clicked");
+                    AnalyticsAgent.logEvent("Rate Button Clicked");
                     rateFromButton = true;
                     showLoading();
                     Intent rateIntent = new Intent(MainActivity.this, RateActivity.class);
@@ -2451,7 +2454,7 @@ public class MainActivity extends AdController {
                 }
             }, 200L);
         }
-        SoundManager.init(this);
+        SoundPlayer.loadSounds(this);
         loadStatistics();
         loadPromoSettings();
         nativeAdManager = new NativeAdManager(this);
@@ -2508,7 +2511,7 @@ public class MainActivity extends AdController {
     @Override
     protected void onStop() {
         super.onStop();
-        d.a.a.b_2.d(this);
+        AnalyticsAgent.onEndSession(this);
         saveGame();
         if (networkReceiver != null) unregisterReceiver(networkReceiver);
         isStopped = true;
@@ -2829,8 +2832,8 @@ public class MainActivity extends AdController {
 
     /**
      * Rebuilds the saved game from preferences, but only when isResumeAvailable is set. Each saved
-     * card is stored as its cardId and found again with deckCards.get(cardId - 1). That lookup
-     * only holds while deckCards is still in buildDeck order, where cardId i sits at index i - 1.
+     * card is stored as its faceImage and found again with deckCards.get(faceImage - 1). That lookup
+     * only holds while deckCards is still in buildDeck order, where faceImage i sits at index i - 1.
      * So restoreGame must run before anything shuffles or reorders the deck.
      */
     public void restoreGame() {
@@ -3055,7 +3058,7 @@ public class MainActivity extends AdController {
     }
 
     /**
-     * Creates the 52 card views once, with cardId 1..52 in this order. restoreGame relies on that
+     * Creates the 52 card views once, with faceImage 1..52 in this order. restoreGame relies on that
      * order. The pivot is the bottom centre, so rotation fans cards from their base.
      */
     void buildDeck() {

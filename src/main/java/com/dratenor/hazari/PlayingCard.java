@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * One card view. Cards are numbered from 1, with 13 per suit, and each has a drawable named "c" or
  * "tc" followed by its number.
  */
-public class PlayingCard extends o {
+public class PlayingCard extends AppCompatImageView {
 
     public int faceImage;
     public int orientation;

@@ -62,6 +62,18 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void autoArangeBtnClicked(View v) {
+        // Auto arrange is offered at level 0 only; other levels keep it dimmed and off.
+        if (gameLevel != 0) {
+            return;
+        }
+        autoArrangeButton.setAlpha(1.0f);
+        if (autoArrangeOn) {
+            autoArrangeButton.setImageResource(R.drawable.off);
+            autoArrangeOn = false;
+        } else {
+            autoArrangeButton.setImageResource(R.drawable.on);
+            autoArrangeOn = true;
+        }
     }
 
     public void autoDepositeBtnClicked(View v) {

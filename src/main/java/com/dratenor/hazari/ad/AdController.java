@@ -16,6 +16,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import tracking.analytics.agent.AnalyticsAgent;
+
 /**
  * Base activity that keeps one interstitial loading. It tries providers in order after load
  * failures and limits how often ads are shown.
@@ -24,6 +26,8 @@ public class AdController extends AppCompatActivity {
     protected int adCounter = 1;
     protected boolean adShown = false;
     protected boolean useAdFallback = true;
+    protected int adPlacement;
+    protected boolean adRequested;
 
     // audience network stuff
     protected InterstitialAd audienceAd;
@@ -143,7 +147,7 @@ public class AdController extends AppCompatActivity {
      * Returns true only when an ad was due and one was loaded. adShown becomes true only when an
      * ad is actually shown.
      */
-    public boolean tryShowAd() {
+    public boolean showInterstitialAd() {
 
         boolean shouldShow = shouldShowAd();
         if (shouldShow) {
@@ -155,18 +159,18 @@ public class AdController extends AppCompatActivity {
                 if (!adShown) {
                     adShown = true;
                 }
-                d.a.a.b_2.c("admob Ad Loaded");
+                AnalyticsAgent.logEvent("admob Ad Loaded");
                 showAdmobAd();
             }
             else if (isAudienceAdLoaded()) {
                 if (!adShown) {
                     adShown = true;
                 }
-                d.a.a.b_2.c("facebook Ad Loaded");
+                AnalyticsAgent.logEvent("facebook Ad Loaded");
                 showAudienceAd();
             }
             else {
-                d.a.a.b_2.c("Admob Ad not Loaded");
+                AnalyticsAgent.logEvent("Admob Ad not Loaded");
                 // Nothing was loaded, so loading restarts from the first provider.
                 resetProvider();
                 loadAd();
@@ -212,6 +216,7 @@ public class AdController extends AppCompatActivity {
         @Override
         public void onAdShowedFullScreenContent() {
             Log.d("TAG:AdController", "admob Ad showed fullscreen content.");
+            onAdDisplayedSuper();
 
         }
 
@@ -295,6 +300,7 @@ public class AdController extends AppCompatActivity {
      * called by both providers.
      */
     protected void onAdDisplayed() { }
+    protected void onAdDisplayedSuper() { }
     protected void onAdClosed() { }
 
 }

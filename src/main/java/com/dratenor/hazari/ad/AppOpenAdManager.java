@@ -32,7 +32,7 @@ public  class AppOpenAdManager implements Application.ActivityLifecycleCallbacks
     private boolean isLoading = false;
     public Activity currentActivity;
     MainApplication application;
-    private boolean isShowingAd = false;
+    public static boolean isShowingAd = false;
 
     /**
      * Keep track of the time an app open ad is loaded to ensure you don't show an expired ad.
