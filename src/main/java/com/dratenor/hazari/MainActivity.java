@@ -2461,6 +2461,7 @@ public class MainActivity extends AdController {
         // For example, a screen height of 1080 gives int(1080 / 2.8) = 385.
         nativeAdManager.setup((int) (screenHeight / 2.8), screenHeight);
         // These defaults apply until fetched values are stored.
+        preferences = getSharedPreferences("enter", Context.MODE_PRIVATE);
         nativeAdManager.refreshMethod = preferences.getInt("nativeAdRefreshMethod", 0);
         nativeAdManager.minViewCount = preferences.getInt("nativeAdMinViewCountToRefresh", 2);
         nativeAdManager.minViewDuration = preferences.getLong("nativeAdMinViewDurationToRefresh", 60000L);
