@@ -211,6 +211,7 @@ public class SettingsActivity extends AppCompatActivity {
         conData.putBoolean("isAutoArrangeOn", autoArrangeOn);
         conData.putInt("gameLength", gameLength);
         conData.putInt("gameLevel", gameLevel);
+        conData.putBoolean("isRatedPrevious", getPreferences(Context.MODE_PRIVATE).getBoolean("isRated", false));
         intentActivityResult.putExtras(conData);
         setResult(2, intentActivityResult);
         finishWithResult();
@@ -308,6 +309,7 @@ public class SettingsActivity extends AppCompatActivity {
                 conData.putBoolean("isAutoArrangeOn", autoArrangeOn);
                 conData.putInt("gameLength", gameLength);
                 conData.putInt("gameLevel", gameLevel);
+                conData.putBoolean("isRatedPrevious", getPreferences(Context.MODE_PRIVATE).getBoolean("isRated", false));
                 intentActivityResult.putExtras(conData);
                 setResult(2, intentActivityResult);
                 finishWithResult();
