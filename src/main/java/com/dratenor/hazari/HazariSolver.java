@@ -1251,10 +1251,12 @@ public class HazariSolver {
         bestCombo.clear(); remainingCards.clear();
         bestTotal = 0; bestPotential = 0;
         searchOpeningMelds(cards);
+        // A hand with no three of one slot and no run opens no search, so it is split by
+        // chooseBestArrangement instead.
+        if (bestCombo.size() == 0) chooseBestArrangement(cards);
 
         // bestCombo holds the 12 chosen cards in depth order, then the leftover card. When the
-        // search stored nothing, bestCombo is empty, the groups keep earlier contents and the
-        // caller's list ends with 12 cards.
+        // search stored nothing, the groups come from chooseBestArrangement.
         this.assignCardsToGroups(bestCombo);
         CardSlots grp1 = this.cardGroups.get(0);
         CardSlots grp2 = this.cardGroups.get(1);
@@ -1271,6 +1273,8 @@ public class HazariSolver {
         if (bestCombo.size() > 0) {
             grp4.slotFour = bestCombo.get(bestCombo.size()-1);
             cards.add(bestCombo.get(bestCombo.size()-1)); // This should be a non highlight card only
+        } else {
+            cards.add(grp4.slotFour);
         }
 
     }

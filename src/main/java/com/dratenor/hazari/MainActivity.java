@@ -1301,7 +1301,14 @@ public class MainActivity extends AdController {
                 animateHands(0, 0);
                 animateHands(3, 0);
                 animateHands(2, 0);
-                finishTurn();
+                // State 10 stays until the next set's lead plays. Once finishTurn has counted the
+                // set, only that turn is started again.
+                if (cardsPlayedInRound == 4) {
+                    finishTurn();
+                } else {
+                    nextPlayer = leadPlayer;
+                    advanceTurn();
+                }
             } else if (resumedState == 11) {
                 // The result screen is reopened with menu buttons blocked, just as endGame does.
                 // When it closes, onRoundEnd schedules the redeal.
