@@ -265,10 +265,11 @@ public class CardShuffler
            {
         	   return 1;//desc
         	}
-        	else
+        	else if(first.points >second.points)
         	{
         		return -1;
         	}
+        	return 0;
         }
     }
 	class RankComparator implements Comparator<PlayingCard>
@@ -280,10 +281,11 @@ public class CardShuffler
            {
         	   return 1;
         	}
-        	else
+        	else if(first.slot >second.slot)
         	{
         		return -1;
         	}
+        	return 0;
         }
     }
 }

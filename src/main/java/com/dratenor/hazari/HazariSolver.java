@@ -56,8 +56,8 @@ public class HazariSolver {
 
     public int totalPlays;
     /**
-     * Read only by evaluateCandidate. computeBestPlay only sets these flags and does not clear
-     * them, so a later call at a lower difficulty keeps an earlier true value.
+     * Read only by evaluateCandidate. computeBestPlay sets them anew on each call from variant and
+     * difficulty.
      */
     Boolean hasBonus = false;
     Boolean hasSpecialBonus = false;
@@ -557,9 +557,9 @@ public class HazariSolver {
             else if (tripleSet == 4) pairsBonus2 = (int)(score*1.3f);
             else if (tripleSet == 2 && valuePair == 2) pairsBonus2 = (int)(score*1.15f);
         }
-        // Adds the smaller of the two bonuses. E.g. score 2000 with bonus1 1800 and bonus2 3000
-        // adds 1800, giving 3800.
-        pairsBonus3 = pairsBonus1 > pairsBonus2? pairsBonus2:pairsBonus1; // Fetching minima
+        // Adds the larger of the two bonuses. E.g. score 2000 with bonus1 1800 and bonus2 3000
+        // adds 3000, giving 5000.
+        pairsBonus3 = pairsBonus1 > pairsBonus2? pairsBonus1:pairsBonus2; // Fetching maxima
 
         score1 = score + pairsBonus3;
 
@@ -1186,6 +1186,7 @@ public class HazariSolver {
         meldKind1=0;meldKind2=0;meldKind3=0;meldKind4=0;
         // Bonus flags depend on variant: 3 enables hasBonus at levels 2 and 3, and 2 enables
         // hasSpecialBonus at level 3 only.
+        hasBonus = false; hasSpecialBonus = false;
         if (difficultyLevel == 2) {
             if (variant == 3) hasBonus = true;
         }

@@ -1060,13 +1060,13 @@ public class MainActivity extends AdController {
 
     /**
      * Returns null for a view not yet measured, and callers then use the static blur image.
-     * ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888.
+     * ARGB_8888 is the pixel format the blur intrinsic accepts.
      */
     public Bitmap captureViewBitmap(View view) {
         if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
             return null;
         }
-        Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         view.draw(c);
 
@@ -1757,7 +1757,9 @@ public class MainActivity extends AdController {
     public Bitmap captureGameScreen() {
         Bitmap bitmap = captureViewBitmap(findViewById(R.id.gameView));
         if (bitmap != null) {
-            blurBitmap(RenderScript.create(this), bitmap);
+            RenderScript rs = RenderScript.create(this);
+            blurBitmap(rs, bitmap);
+            rs.destroy();
         }
         return bitmap;
     }

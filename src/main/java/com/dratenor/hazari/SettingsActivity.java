@@ -255,9 +255,11 @@ public class SettingsActivity extends AppCompatActivity {
         level4Button = (ImageButton) findViewById(R.id.gameLevelBtn4);
         rateView=(RelativeLayout)findViewById(R.id.rateView);
 
-        // Auto-arrange always starts dimmed with the off image, whatever level was passed in.
-        autoArrangeButton.setAlpha(disabledAlpha);
-        autoArrangeButton.setImageResource(R.drawable.off);
+        // Auto-arrange starts dimmed with the off image at every level but 0.
+        if (gameLevel != 0) {
+            autoArrangeButton.setAlpha(disabledAlpha);
+            autoArrangeButton.setImageResource(R.drawable.off);
+        }
 
         // Only off states are applied here. Enabled options keep the image their button was
         // inflated with.

@@ -409,6 +409,15 @@ public class GamePlayTest {
         }
         assertEquals(650 + 645 + 400 + 68, s.bestTotal);
         assertEquals(groups(s), ids(cards));
+        // Variant 2 adds 90% at level 3 for two three of a kind and a same-suit run; a later call
+        // at level 2 scores without it.
+        s.variant = 2;
+        shuffler.sortByRank(cards);
+        s.computeBestPlay(cards, 3);
+        assertEquals(1763 + 1586, s.bestTotal);
+        shuffler.sortByRank(cards);
+        s.computeBestPlay(cards, 2);
+        assertEquals(650 + 645 + 400 + 68, s.bestTotal);
 
         // No three of one rank and no run (A A K J 10 8 8 7 7 5 4 4 2): still all 13 cards, in four groups.
         cards = hand(m, 3, 9, 3, 8, 3, 6, 1, 12, 3, 12, 2, 11, 3, 5, 2, 5, 1, 6, 2, 2, 1, 2, 1, 3, 0, 0);

@@ -131,6 +131,11 @@ public class ScreensTest {
         assertFalse(saved.getBoolean("isSoundOn", true) || saved.getBoolean("isVibrateOn", true)
                 || saved.getBoolean("isAutoCardTakingOn", true));
         assertTrue(saved.getBoolean("isRated", false));
+        // Opened again at level 0, auto arrange shows on at full opacity.
+        click(main, R.id.settingsBtn);
+        settings = open(main, SettingsActivity.class, 2);
+        assertEquals(R.drawable.on, image(settings, R.id.autoArangeBtn));
+        assertEquals(1f, settings.findViewById(R.id.autoArangeBtn).getAlpha(), 0f);
     }
 
     @Test

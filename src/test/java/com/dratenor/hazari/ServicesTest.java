@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dratenor.hazari.ad.AppOpenAdManager;
 import com.dratenor.hazari.ad.NativeAdManager;
 import com.dratenor.hazarioffline.R;
 import com.google.android.gms.ads.MobileAds;
@@ -178,6 +179,9 @@ public class ServicesTest {
         idle(100);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // A load answered when no activity is current any more (the splash left on its own).
+        new AppOpenAdManager((MainApplication) RuntimeEnvironment.getApplication()).loadAd();
+        idle(100);
     }
 
     @Test

@@ -107,7 +107,7 @@ public  class AppOpenAdManager implements Application.ActivityLifecycleCallbacks
                         Log.d(LOG_TAG, "onAdFailedToLoad: " + loadAdError.c());
                         // When a load fails while on the splash, the app goes straight to
                         // MainActivity instead of waiting for an ad.
-                        if(currentActivity.getClass().getName().equals(Splash.class.getName()))
+                        if(currentActivity!=null && currentActivity.getClass().getName().equals(Splash.class.getName()))
                         {
                             splashActivity = (Splash) currentActivity;
                             splashActivity.prepareToLeave();
@@ -174,6 +174,7 @@ public  class AppOpenAdManager implements Application.ActivityLifecycleCallbacks
                         Log.d(LOG_TAG, "onAdFailedToShowFullScreenContent "+currentActivity.getLocalClassName());
                         Log.d(LOG_TAG, "onAdFailedToShowFullScreenContent "+adError.toString());
 
+                        AppOpenAdManager.this.appOpenAd = null;
                         AppOpenAdManager.this.isShowingAd = false;
                         //CLOSE Splash
                         Intent i = new Intent(application, MainActivity.class);
