@@ -319,6 +319,7 @@ public class MainActivity extends AdController {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(bitmap);
+        tmpIn.destroy(); tmpOut.destroy(); theIntrinsic.destroy();
     }
 
     /**
