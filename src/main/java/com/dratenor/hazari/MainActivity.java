@@ -42,8 +42,11 @@ import com.dratenor.hazari.ad.AdController;
 import com.dratenor.hazari.ad.AppOpenAdManager;
 import com.dratenor.hazari.ad.NativeAdManager;
 import com.dratenor.hazarioffline.R;
-import com.google.firebase.inappmessaging.r;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.android.gms.tasks.Task;
+
+import cc.cloudist.acplibrary.ACProgressFlower;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +70,7 @@ public class MainActivity extends AdController {
     ImageView tapToPlayView;
     ImageView blurImageView;
     PlayingCard draggedCard;
-    com.google.firebase.remoteconfig.i remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     ImageView arrowImage;
 
     int screenWidth;
@@ -109,7 +112,7 @@ public class MainActivity extends AdController {
     HazariSolver topPlayer;
 
     //loading UI
-    c.a.a.b_2 loadingDialog;
+    ACProgressFlower loadingDialog;
 
     CardSlots leftSet;
     CardSlots downSet;
@@ -254,20 +257,20 @@ public class MainActivity extends AdController {
         if (task.isSuccessful()) {
             firebaseLoaded = true;
 
-            remoteConfig.a();
+            remoteConfig.activate();
 
-            Log.d("GameDebug", "isPromoAdOn:" + remoteConfig.c("isPromoAdOn"));
-            Log.d("GameDebug", "promoAppName:" + remoteConfig.g("promoAppName"));
-            Log.d("GameDebug", "promoAppPackageName:" + remoteConfig.g("promoAppPackageName"));
+            Log.d("GameDebug", "isPromoAdOn:" + remoteConfig.getBoolean("isPromoAdOn"));
+            Log.d("GameDebug", "promoAppName:" + remoteConfig.getString("promoAppName"));
+            Log.d("GameDebug", "promoAppPackageName:" + remoteConfig.getString("promoAppPackageName"));
 
-            isPromoAdOn = remoteConfig.c("isPromoAdOn");
-            promoAppName = remoteConfig.g("promoAppName");
-            promoAppPackageName = remoteConfig.g("promoAppPackageName");
+            isPromoAdOn = remoteConfig.getBoolean("isPromoAdOn");
+            promoAppName = remoteConfig.getString("promoAppName");
+            promoAppPackageName = remoteConfig.getString("promoAppPackageName");
             // Values come back as long and are truncated to int here.
-            nativeAdRefreshMethod = (int) remoteConfig.f("nativeAdRefreshMethod");
-            nativeAdMinViewCount = (int) remoteConfig.f("nativeAdMinViewCountToRefresh");
-            nativeAdMinViewDuration = remoteConfig.f("nativeAdMinViewDurationToRefresh");
-            minHeightForNativeAd = (int) remoteConfig.f("minHeightToDisplayNativeAdMediaView");
+            nativeAdRefreshMethod = (int) remoteConfig.getLong("nativeAdRefreshMethod");
+            nativeAdMinViewCount = (int) remoteConfig.getLong("nativeAdMinViewCountToRefresh");
+            nativeAdMinViewDuration = remoteConfig.getLong("nativeAdMinViewDurationToRefresh");
+            minHeightForNativeAd = (int) remoteConfig.getLong("minHeightToDisplayNativeAdMediaView");
 
             if (nativeAdManager != null) {
                 nativeAdManager.refreshMethod = nativeAdRefreshMethod;
@@ -961,7 +964,7 @@ public class MainActivity extends AdController {
             if (!isNetworkConnected()) return;
         }
         // The completion of this call is handled by onRemoteConfigFetched.
-        remoteConfig.b(0L).addOnCompleteListener(this, task -> onRemoteConfigFetched(task));
+        remoteConfig.fetch(0L).addOnCompleteListener(this, task -> onRemoteConfigFetched(task));
     }
 
     /**
@@ -2113,13 +2116,13 @@ public class MainActivity extends AdController {
             // restartGame runs 1 s later. A postponed set is dropped so it cannot start in the new
             // game.
             isNewGameStarting = true;
-            c.a.a.b_2.c_2 builder = new c.a.a.b_2.c_2(this);
-            builder.w(100);
-            builder.z(Color.WHITE);
-            builder.u(0.0f);
-            builder.y("");
-            builder.x(Color.DKGRAY);
-            loadingDialog = builder.v();
+            ACProgressFlower.Builder builder = new ACProgressFlower.Builder(this);
+            builder.direction(100);
+            builder.themeColor(Color.WHITE);
+            builder.bgAlpha(0.0f);
+            builder.text("");
+            builder.fadeColor(Color.DKGRAY);
+            loadingDialog = builder.build();
             loadingDialog.show();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -2225,9 +2228,9 @@ public class MainActivity extends AdController {
         if (!getPackageName().equals(decodePackageName())) {
             return;
         }
-        remoteConfig = com.google.firebase.remoteconfig.i.d();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // Defaults from the XML apply until the fetch 500 ms later succeeds.
-        remoteConfig.o(R.xml.firebasedata);
+        remoteConfig.setDefaultsAsync(R.xml.firebasedata);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3233,7 +3236,7 @@ public class MainActivity extends AdController {
                     gameState = 2;
                     topContainer.setVisibility(View.VISIBLE);
                     okClicked = false;
-                    r.c().h("promo_ad_display");
+                    FirebaseInAppMessaging.getInstance().triggerEvent("promo_ad_display");
                     topContainer.animate().alpha(1).setDuration(fadeDuration);
                 }
             }, dealDuration + 300);
@@ -3248,7 +3251,7 @@ public class MainActivity extends AdController {
                     gameState = 2;
                     topContainer.setVisibility(View.VISIBLE);
                     okClicked = false;
-                    r.c().h("promo_ad_display");
+                    FirebaseInAppMessaging.getInstance().triggerEvent("promo_ad_display");
                     topContainer.animate().alpha(1).setDuration(fadeDuration);
                 }
             }, dealDuration + 300);

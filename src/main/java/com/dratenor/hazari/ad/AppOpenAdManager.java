@@ -104,7 +104,7 @@ public  class AppOpenAdManager implements Application.ActivityLifecycleCallbacks
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Called when an app open ad has failed to load.
                         AppOpenAdManager.this.isLoading = false;
-                        Log.d(LOG_TAG, "onAdFailedToLoad: " + loadAdError.c());
+                        Log.d(LOG_TAG, "onAdFailedToLoad: " + loadAdError.getMessage());
                         // When a load fails while on the splash, the app goes straight to
                         // MainActivity instead of waiting for an ad.
                         if(currentActivity!=null && currentActivity.getClass().getName().equals(Splash.class.getName()))

@@ -56,7 +56,7 @@ public class NativeAdManager {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         isLoading = false;
-                        Log.d(LOG_TAG, "native ad failed to load: " + loadAdError.c());
+                        Log.d(LOG_TAG, "native ad failed to load: " + loadAdError.getMessage());
                     }
                 }).build();
         adLoader.loadAd(new AdRequest.Builder().build());

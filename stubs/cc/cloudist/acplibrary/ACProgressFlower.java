@@ -1,6 +1,6 @@
-// Stand-in for a progress-dialog library's dialog (b_2, built by b_2.c_2, under the obfuscated
-// names the caller uses): a spinner over an optional message, built in code.
-package c.a.a;
+// Stand-in for the ACProgress library's ACProgressFlower loading dialog, built by its Builder: a
+// spinner over an optional message, built in code.
+package cc.cloudist.acplibrary;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,67 +14,64 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class b_2 extends Dialog {
-    private b_2(Context context) {
+public class ACProgressFlower extends Dialog {
+    private ACProgressFlower(Context context) {
         super(context);
     }
 
-    public static class c_2 {
+    public static class Builder {
         private final Context context;
-        private int sizeDp = 48;
         private int spinnerColor = Color.WHITE;
-        private float dimAmount = 0.5f;
+        private float bgAlpha = 0.5f;
         private String message = "";
-        private int backgroundColor = Color.DKGRAY;
+        private int fadeColor = Color.DKGRAY;
 
-        public c_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Spinner size in dp. */
-        public c_2 w(int sizeDp) {
-            this.sizeDp = sizeDp;
+        /** Spin direction; the plain spinner turns one way only. */
+        public Builder direction(int direction) {
             return this;
         }
 
         /** Spinner and message colour. */
-        public c_2 z(int color) {
+        public Builder themeColor(int color) {
             spinnerColor = color;
             return this;
         }
 
         /** How much the screen behind is dimmed, 0 to 1. */
-        public c_2 u(float dimAmount) {
-            this.dimAmount = dimAmount;
+        public Builder bgAlpha(float bgAlpha) {
+            this.bgAlpha = bgAlpha;
             return this;
         }
 
         /** Message under the spinner; none when empty. */
-        public c_2 y(String message) {
+        public Builder text(String message) {
             this.message = message;
             return this;
         }
 
-        /** Background colour of the box. */
-        public c_2 x(int color) {
-            backgroundColor = color;
+        /** Colour of the box behind the spinner and message. */
+        public Builder fadeColor(int color) {
+            fadeColor = color;
             return this;
         }
 
-        public b_2 v() {
+        public ACProgressFlower build() {
             float density = context.getResources().getDisplayMetrics().density;
             int padding = (int) (16 * density);
             LinearLayout box = new LinearLayout(context);
             box.setOrientation(LinearLayout.VERTICAL);
             box.setGravity(Gravity.CENTER);
             box.setPadding(padding, padding, padding, padding);
-            box.setBackgroundColor(backgroundColor);
+            box.setBackgroundColor(fadeColor);
 
             ProgressBar spinner = new ProgressBar(context);
             spinner.setIndeterminate(true);
             spinner.setIndeterminateTintList(ColorStateList.valueOf(spinnerColor));
-            int size = (int) (sizeDp * density);
-            box.addView(spinner, new LinearLayout.LayoutParams(size, size));
+            box.addView(spinner);
 
             TextView text = new TextView(context);
             text.setText(message);
@@ -83,13 +80,13 @@ public class b_2 extends Dialog {
             text.setVisibility(message == null || message.isEmpty() ? View.GONE : View.VISIBLE);
             box.addView(text);
 
-            b_2 dialog = new b_2(context);
+            ACProgressFlower dialog = new ACProgressFlower(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(box);
             dialog.setCancelable(false);
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setDimAmount(dimAmount);
+            window.setDimAmount(bgAlpha);
             return dialog;
         }
     }

@@ -1,6 +1,5 @@
-// Stand-in for Firebase Remote Config (FirebaseRemoteConfig, under the obfuscated name the caller
-// uses): defaults are read from the app's XML resource; a fetch succeeds but brings no remote
-// values, so the active values are the defaults.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: defaults are read from the app's XML
+// resource; a fetch succeeds but brings no remote values, so the active values are the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -16,33 +15,33 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-public class i {
+public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
-    private static i instance;
+    private static FirebaseRemoteConfig instance;
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched = null;
 
-    private i(Context context) {
+    private FirebaseRemoteConfig(Context context) {
         this.context = context;
     }
 
     /** The instance; needs the context kept by FirebaseInitProvider. */
-    public static synchronized i d() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
             Context context = FirebaseInitProvider.applicationContext();
             if (context == null) {
                 throw new IllegalStateException("FirebaseInitProvider has not run: is it in the manifest?");
             }
-            instance = new i(context);
+            instance = new FirebaseRemoteConfig(context);
         }
         return instance;
     }
 
     /** Sets the defaults from an XML resource: <defaultsMap><entry><key/><value/></entry>... */
-    public synchronized void o(int xmlResId) {
+    public synchronized void setDefaultsAsync(int xmlResId) {
         defaults.clear();
         XmlResourceParser parser = context.getResources().getXml(xmlResId);
         try {
@@ -75,29 +74,29 @@ public class i {
     }
 
     /** Fetch: succeeds, with no remote values. */
-    public synchronized Task<Boolean> b(long minimumFetchIntervalSeconds) {
+    public synchronized Task<Boolean> fetch(long minimumFetchIntervalSeconds) {
         fetched = new HashMap<>();
         return Tasks.forResult(true);
     }
 
     /** Activate: the fetched values become the active ones; false if nothing was fetched since. */
-    public synchronized Task<Boolean> a() {
+    public synchronized Task<Boolean> activate() {
         if (fetched == null) return Tasks.forResult(false);
         active = fetched;
         fetched = null;
         return Tasks.forResult(true);
     }
 
-    public boolean c(String key) {
+    public boolean getBoolean(String key) {
         String value = value(key);
         return value.trim().equalsIgnoreCase("true") || value.trim().equals("1");
     }
 
-    public String g(String key) {
+    public String getString(String key) {
         return value(key);
     }
 
-    public long f(String key) {
+    public long getLong(String key) {
         try {
             return Long.parseLong(value(key).trim());
         } catch (NumberFormatException e) {
