@@ -22,7 +22,7 @@ public class HazariSolver {
 
     //-- Maximums for Primary search
     int maxRuns = 5; // Runs
-    int maxSets = 4; // Same-suit triples
+    int maxSuited = 4; // Same-suit triples
     int maxPairs = 3; // Pair + 1
     /**
      * Character codes joined into a string by expectedPackageName. The search entry points compare
@@ -32,15 +32,15 @@ public class HazariSolver {
             101,110,111,114,46,104,97,122,97,114,105,111,102,102,108,105,110,101};
 
     //-- Maximums for Secondary search
-    int maxSetsAlt = 4; // Maximum same-suit triples in Secondary Search
+    int maxSuitedAlt = 4; // Maximum same-suit triples in Secondary Search
     int maxRunsAlt = 5; // Maximum Runs of 3 in Secondary Search
     int maxPairsAlt= 4; // Maximum Pair - Plus one in Secondary Search
     int maxMixed = 5;  // Maximum Sets Formed out of 3 non matching cards
 
     //-- Maximums for Tertiary Search
-    int maxTriples = 5; // Runs
-    int maxPairsTertiary = 4; // Same-suit triples
-    int maxSetsTertiary = 5; // Any three cards
+    int maxRunsTertiary = 5; // Runs
+    int maxSuitedTertiary = 4; // Same-suit triples
+    int maxAnyTertiary = 5; // Any three cards
 
     /**
      * bestPotential is the largest meldScore that reached the last search level. That is the score
@@ -59,8 +59,8 @@ public class HazariSolver {
      * Read only by evaluateCandidate. computeBestPlay sets them anew on each call from variant and
      * difficulty.
      */
-    Boolean hasBonus = false;
-    Boolean hasSpecialBonus = false;
+    boolean hasBonus = false;
+    boolean hasSpecialBonus = false;
     int variant = 1;
     public int finalScore = 0; // Score so far in a match
     public int roundScore = 0;
@@ -68,23 +68,23 @@ public class HazariSolver {
     public int playedSerial = 0;
     public int position; // Seat: 0 left, 1 down, 2 right, 3 top
     public ArrayList<CardSlots> cardGroups = new ArrayList<>();
-    private ArrayList<PlayingCard> remainingCards = new ArrayList();
+    private ArrayList<PlayingCard> remainingCards = new ArrayList<>();
     private ArrayList<PlayingCard> currentMeld = new ArrayList<>();
     private ArrayList<PlayingCard> bestCombo = new ArrayList<>();
     int bestScoreSoFar = 0;
     int difficulty = 0; // Difficulty level, 0 to 3
     /**
      * Score tables indexed by slot 0 to 12; the accessors return 0 outside that range, so the two
-     * trailing zeros are never read. The tables are used as: five for three of one slot, triple
-     * for a same-suit run, bust for a mixed-suit run, pair for same suit, highCard for pair plus
-     * one, single for anything else. The rows do not overlap (e.g. triple tops at 450, five starts
-     * at 600), so a better kind always outscores a worse one whatever the slot.
+     * trailing zeros are never read. The tables are used as: set for three of one slot, suitedRun
+     * for a same-suit run, run for a mixed-suit run, suited for same suit, pairPlusOne for pair
+     * plus one, single for anything else. The rows do not overlap (e.g. suitedRun tops at 450, set
+     * starts at 600), so a better kind always outscores a worse one whatever the slot.
      */
-    int[] fiveScores = {600,601,602,605,610,615,620,625,630,635,640,645,650,0,0};
-    int[] tripleScores = {350,351,352,360,370,380,390,400,410,420,430,440,450,0,0};
-    int[] bustScores = {200,201,202,215,230,245,260,270,285,300,315,330,345,0,0};
-    int[] pairScores = {125,126,127,128,129,130,131,140,150,160,170,180,190,0,0};
-    int[] highCardScores = {65,66,67,68,70,75,80,85,90,95,100,105,110,0,0};
+    int[] setScores = {600,601,602,605,610,615,620,625,630,635,640,645,650,0,0};
+    int[] suitedRunScores = {350,351,352,360,370,380,390,400,410,420,430,440,450,0,0};
+    int[] runScores = {200,201,202,215,230,245,260,270,285,300,315,330,345,0,0};
+    int[] suitedScores = {125,126,127,128,129,130,131,140,150,160,170,180,190,0,0};
+    int[] pairPlusOneScores = {65,66,67,68,70,75,80,85,90,95,100,105,110,0,0};
     int[] singleScores = {1,2,3,4,5,6,7,8,30,40,50,60,61,0,0};
 
     public MainActivity activity;
@@ -161,7 +161,7 @@ public class HazariSolver {
         CardSlots cardGrp3 = cardGroups.get(2);
         CardSlots cardGrp4 = cardGroups.get(3);
 
-        CardSlots tempNode = new CardSlots();
+        CardSlots trialGroup = new CardSlots();
 
         //reset the card group
         cardGrp1.reset();
@@ -169,8 +169,8 @@ public class HazariSolver {
         cardGrp3.reset();
         cardGrp4.reset();
 
-        PlayingCard player2Card, player3Card, player4Card, playerNCard;
-        player2Card = player3Card= player4Card= playerNCard= null;
+        PlayingCard poolCard1, poolCard2, poolCard3, poolCard4;
+        poolCard1 = poolCard2= poolCard3= poolCard4= null;
 
         if (choice == 1) {
             cardGrp1.slotOne = cards.get(0);
@@ -185,10 +185,10 @@ public class HazariSolver {
             cardGrp3.slotTwo = cards.get(7);
             cardGrp3.slotThree = cards.get(8);
 
-            player2Card = cards.get(9);
-            player3Card = cards.get(10);
-            player4Card = cards.get(11);
-            playerNCard = cards.get(12);
+            poolCard1 = cards.get(9);
+            poolCard2 = cards.get(10);
+            poolCard3 = cards.get(11);
+            poolCard4 = cards.get(12);
 
         }
         else if (choice == 2)
@@ -205,10 +205,10 @@ public class HazariSolver {
             cardGrp3.slotTwo = cards.get(11);
             cardGrp3.slotThree = cards.get(12);
 
-            player2Card = cards.get(6);
-            player3Card = cards.get(7);
-            player4Card = cards.get(8);
-            playerNCard = cards.get(9);
+            poolCard1 = cards.get(6);
+            poolCard2 = cards.get(7);
+            poolCard3 = cards.get(8);
+            poolCard4 = cards.get(9);
 
         }
         else if (choice == 3)
@@ -225,10 +225,10 @@ public class HazariSolver {
             cardGrp3.slotTwo = cards.get(11);
             cardGrp3.slotThree = cards.get(12);
 
-            player2Card = cards.get(3);
-            player3Card = cards.get(4);
-            player4Card = cards.get(5);
-            playerNCard = cards.get(6);
+            poolCard1 = cards.get(3);
+            poolCard2 = cards.get(4);
+            poolCard3 = cards.get(5);
+            poolCard4 = cards.get(6);
         }
         else
         {
@@ -244,69 +244,69 @@ public class HazariSolver {
             cardGrp3.slotTwo = cards.get(11);
             cardGrp3.slotThree = cards.get(12);
 
-            player2Card = cards.get(0);
-            player3Card = cards.get(1);
-            player4Card = cards.get(2);
-            playerNCard = cards.get(3);
+            poolCard1 = cards.get(0);
+            poolCard2 = cards.get(1);
+            poolCard3 = cards.get(2);
+            poolCard4 = cards.get(3);
         }
 
         // remainingCards is shared with the meld search. This method overwrites it, so it must not
         // run while a search is in progress.
         remainingCards.clear();
-        remainingCards.add(player2Card); remainingCards.add(player3Card);
-        remainingCards.add(player4Card); remainingCards.add(playerNCard);
+        remainingCards.add(poolCard1); remainingCards.add(poolCard2);
+        remainingCards.add(poolCard3); remainingCards.add(poolCard4);
 
         // Pool sorted highest slot first, so the first option tried leaves out the lowest card.
         Collections.sort(remainingCards, new CardRankOrder());
 
-        int max = 0;
-        player2Card = remainingCards.get(0); player3Card = remainingCards.get(1);
-        player4Card = remainingCards.get(2); playerNCard = remainingCards.get(3);
+        int bestPoolMoves = 0;
+        poolCard1 = remainingCards.get(0); poolCard2 = remainingCards.get(1);
+        poolCard3 = remainingCards.get(2); poolCard4 = remainingCards.get(3);
         // Stays the lowest pool card unless a later option scores strictly higher.
-        PlayingCard leftoverCard = playerNCard; // Card left out of the fourth group
+        PlayingCard leftoverCard = poolCard4; // Card left out of the fourth group
 
-        // classifyGroup may reorder tempNode's slots, so all three slots are set again before each
-        // try. Every table entry for slots 0 to 12 is at least 1, so this first option always
-        // beats max = 0 and fills cardGrp4.
-        tempNode.slotOne = player2Card; tempNode.slotTwo = player3Card; tempNode.slotThree = player4Card;
-        classifyGroup (tempNode);
-        if (tempNode.moves > max) {
-            max = tempNode.moves;
-            cardGrp4.slotOne = player2Card;
-            cardGrp4.slotTwo = player3Card;
-            cardGrp4.slotThree = player4Card;
+        // classifyGroup may reorder trialGroup's slots, so all three slots are set again before
+        // each try. Every table entry for slots 0 to 12 is at least 1, so this first option always
+        // beats bestPoolMoves = 0 and fills cardGrp4.
+        trialGroup.slotOne = poolCard1; trialGroup.slotTwo = poolCard2; trialGroup.slotThree = poolCard3;
+        classifyGroup (trialGroup);
+        if (trialGroup.moves > bestPoolMoves) {
+            bestPoolMoves = trialGroup.moves;
+            cardGrp4.slotOne = poolCard1;
+            cardGrp4.slotTwo = poolCard2;
+            cardGrp4.slotThree = poolCard3;
         }
 
         // Strict > keeps the earlier option on a tie, e.g. two options both worth 350 keep the
         // first.
-        tempNode.slotOne = player2Card; tempNode.slotTwo = player3Card; tempNode.slotThree = playerNCard;
-        classifyGroup (tempNode);
-        if (tempNode.moves > max) {
-            max = tempNode.moves;
-            cardGrp4.slotOne = player2Card;
-            cardGrp4.slotTwo = player3Card;
-            cardGrp4.slotThree = playerNCard;
-            leftoverCard = player4Card;
+        trialGroup.slotOne = poolCard1; trialGroup.slotTwo = poolCard2; trialGroup.slotThree = poolCard4;
+        classifyGroup (trialGroup);
+        if (trialGroup.moves > bestPoolMoves) {
+            bestPoolMoves = trialGroup.moves;
+            cardGrp4.slotOne = poolCard1;
+            cardGrp4.slotTwo = poolCard2;
+            cardGrp4.slotThree = poolCard4;
+            leftoverCard = poolCard3;
         }
 
-        tempNode.slotOne = player2Card; tempNode.slotTwo = player4Card; tempNode.slotThree = playerNCard;
-        classifyGroup (tempNode);
-        if (tempNode.moves > max) {
-            max = tempNode.moves;
-            cardGrp4.slotOne = player2Card;
-            cardGrp4.slotTwo = player4Card;
-            cardGrp4.slotThree = playerNCard;
-            leftoverCard = player3Card;
+        trialGroup.slotOne = poolCard1; trialGroup.slotTwo = poolCard3; trialGroup.slotThree = poolCard4;
+        classifyGroup (trialGroup);
+        if (trialGroup.moves > bestPoolMoves) {
+            bestPoolMoves = trialGroup.moves;
+            cardGrp4.slotOne = poolCard1;
+            cardGrp4.slotTwo = poolCard3;
+            cardGrp4.slotThree = poolCard4;
+            leftoverCard = poolCard2;
         }
 
-        tempNode.slotOne = player3Card; tempNode.slotTwo = player4Card; tempNode.slotThree = playerNCard;
-        classifyGroup (tempNode);
-        if (tempNode.moves > max) {
-            max = tempNode.moves;
-            cardGrp4.slotOne = player3Card;
-            cardGrp4.slotTwo = player4Card;
-            cardGrp4.slotThree = playerNCard;
-            leftoverCard = player2Card;
+        trialGroup.slotOne = poolCard2; trialGroup.slotTwo = poolCard3; trialGroup.slotThree = poolCard4;
+        classifyGroup (trialGroup);
+        if (trialGroup.moves > bestPoolMoves) {
+            bestPoolMoves = trialGroup.moves;
+            cardGrp4.slotOne = poolCard2;
+            cardGrp4.slotTwo = poolCard3;
+            cardGrp4.slotThree = poolCard4;
+            leftoverCard = poolCard1;
         }
 
         // Classifies again so each group gets its final moves and slot order.
@@ -379,9 +379,9 @@ public class HazariSolver {
     /**
      * Score for a pair plus one, keyed by the pair's slot; 0 outside 0 to 12.
      */
-    int highCardScore(int slot) {
+    int pairPlusOneScore(int slot) {
         if (slot >= 0 && slot <= 12)
-            return highCardScores[slot];
+            return pairPlusOneScores[slot];
         else
             return 0;
     }
@@ -391,9 +391,9 @@ public class HazariSolver {
     public void resetRoundScore () {
         roundScore = 0; setsPlayed = 0;
     }
-    int bustScore(int slot) {
+    int runScore(int slot) {
         if (slot >= 0 && slot <= 12)
-            return bustScores[slot];
+            return runScores[slot];
         else
             return 0;
     }
@@ -414,56 +414,38 @@ public class HazariSolver {
         CardSlots cardSlot = cardGroups.get(0);
         editor.putInt(groupKey + "type",cardSlot.score);
         editor.putInt(groupKey + "value",cardSlot.moves);
-        PlayingCard p1Card = cardSlot.slotOne;
-        PlayingCard p2Card = cardSlot.slotTwo;
-        PlayingCard p3Card = cardSlot.slotThree;
-        PlayingCard p4Card = cardSlot.slotFour;
-        editor.putInt(groupKey + "card1", p1Card.faceImage);
-        editor.putInt(groupKey + "card2", p2Card.faceImage);
-        editor.putInt(groupKey + "card3", p3Card.faceImage);
-        editor.putInt(groupKey + "card4", p4Card.faceImage);
+        editor.putInt(groupKey + "card1", cardSlot.slotOne.faceImage);
+        editor.putInt(groupKey + "card2", cardSlot.slotTwo.faceImage);
+        editor.putInt(groupKey + "card3", cardSlot.slotThree.faceImage);
+        editor.putInt(groupKey + "card4", cardSlot.slotFour.faceImage);
 
 
         groupKey = gameKey + "cardGroup2";
         cardSlot = cardGroups.get(1);
         editor.putInt(groupKey + "type",cardSlot.score);
         editor.putInt(groupKey + "value",cardSlot.moves);
-        p1Card = cardSlot.slotOne;
-        p2Card = cardSlot.slotTwo;
-        p3Card = cardSlot.slotThree;
-        p4Card = cardSlot.slotFour;
-        editor.putInt(groupKey + "card1", p1Card.faceImage);
-        editor.putInt(groupKey + "card2", p2Card.faceImage);
-        editor.putInt(groupKey + "card3", p3Card.faceImage);
-        editor.putInt(groupKey + "card4", p4Card.faceImage);
+        editor.putInt(groupKey + "card1", cardSlot.slotOne.faceImage);
+        editor.putInt(groupKey + "card2", cardSlot.slotTwo.faceImage);
+        editor.putInt(groupKey + "card3", cardSlot.slotThree.faceImage);
+        editor.putInt(groupKey + "card4", cardSlot.slotFour.faceImage);
 
         groupKey = gameKey + "cardGroup3";
         cardSlot = cardGroups.get(2);
         editor.putInt(groupKey + "type",cardSlot.score);
         editor.putInt(groupKey + "value",cardSlot.moves);
-
-        p1Card = cardSlot.slotOne;
-        p2Card = cardSlot.slotTwo;
-        p3Card = cardSlot.slotThree;
-        p4Card = cardSlot.slotFour;
-        editor.putInt(groupKey + "card1", p1Card.faceImage);
-        editor.putInt(groupKey + "card2", p2Card.faceImage);
-        editor.putInt(groupKey + "card3", p3Card.faceImage);
-        editor.putInt(groupKey + "card4", p4Card.faceImage);
+        editor.putInt(groupKey + "card1", cardSlot.slotOne.faceImage);
+        editor.putInt(groupKey + "card2", cardSlot.slotTwo.faceImage);
+        editor.putInt(groupKey + "card3", cardSlot.slotThree.faceImage);
+        editor.putInt(groupKey + "card4", cardSlot.slotFour.faceImage);
 
         groupKey = gameKey + "cardGroup4";
         cardSlot = cardGroups.get(3);
         editor.putInt(groupKey + "type",cardSlot.score);
         editor.putInt(groupKey + "value",cardSlot.moves);
-
-        p1Card = cardSlot.slotOne;
-        p2Card = cardSlot.slotTwo;
-        p3Card = cardSlot.slotThree;
-        p4Card = cardSlot.slotFour;
-        editor.putInt(groupKey + "card1", p1Card.faceImage);
-        editor.putInt(groupKey + "card2", p2Card.faceImage);
-        editor.putInt(groupKey + "card3", p3Card.faceImage);
-        editor.putInt(groupKey + "card4", p4Card.faceImage);
+        editor.putInt(groupKey + "card1", cardSlot.slotOne.faceImage);
+        editor.putInt(groupKey + "card2", cardSlot.slotTwo.faceImage);
+        editor.putInt(groupKey + "card3", cardSlot.slotThree.faceImage);
+        editor.putInt(groupKey + "card4", cardSlot.slotFour.faceImage);
 
         // commit writes synchronously, so the values are stored when this returns.
         editor.commit();
@@ -475,21 +457,21 @@ public class HazariSolver {
         else
             return 0;
     }
-    int fiveScore(int slot) {
+    int setScore(int slot) {
         if (slot >= 0 && slot <=12)
-            return fiveScores[slot];
+            return setScores[slot];
         else
             return 0;
     }
-    int tripleScore( int slot) {
+    int suitedRunScore( int slot) {
         if (slot >= 0 && slot <=12)
-            return tripleScores[slot];
+            return suitedRunScores[slot];
         else
             return 0;
     }
-    int pairScore(int slot) {
+    int suitedScore(int slot) {
         if (slot >= 0 && slot <= 12)
-            return pairScores[slot];
+            return suitedScores[slot];
         else
             return 0;
     }
@@ -501,71 +483,71 @@ public class HazariSolver {
     void evaluateCandidate(int score ) {
 
         //First count the kinds of melds chosen, then work out the bonuses.
-        int fifth=0,tripleSet=0,valuePair=0,fourPlusPairs=0,oneThreeMore=0;
-        int score1, pairsBonus1=0, pairsBonus2=0, pairsBonus3=0;
+        int setCount=0,suitedCount=0,pairCount=0,runCount=0,suitedRunCount=0;
+        int total, bonus1=0, bonus2=0, largerBonus=0;
 
         // The counts use whatever meldKind each depth last set, so each depth must set its code
         // before going deeper.
-        if (meldKind1 == 6) fifth++;
-        if (meldKind2 == 6) fifth++;
-        if (meldKind3 == 6) fifth++;
-        if (meldKind4 == 6) fifth++;
+        if (meldKind1 == 6) setCount++;
+        if (meldKind2 == 6) setCount++;
+        if (meldKind3 == 6) setCount++;
+        if (meldKind4 == 6) setCount++;
 
-        if (meldKind1 == 5) oneThreeMore++;
-        if (meldKind2 == 5) oneThreeMore++;
-        if (meldKind3 == 5) oneThreeMore++;
-        if (meldKind4 == 5) oneThreeMore++;
+        if (meldKind1 == 5) suitedRunCount++;
+        if (meldKind2 == 5) suitedRunCount++;
+        if (meldKind3 == 5) suitedRunCount++;
+        if (meldKind4 == 5) suitedRunCount++;
 
-        if (meldKind1 == 4) fourPlusPairs++;
-        if (meldKind2 == 4) fourPlusPairs++;
-        if (meldKind3 == 4) fourPlusPairs++;
-        if (meldKind4 == 4) fourPlusPairs++;
+        if (meldKind1 == 4) runCount++;
+        if (meldKind2 == 4) runCount++;
+        if (meldKind3 == 4) runCount++;
+        if (meldKind4 == 4) runCount++;
 
-        if (meldKind1 == 3) tripleSet++;
-        if (meldKind2 == 3) tripleSet++;
-        if (meldKind3 == 3) tripleSet++;
-        if (meldKind4 == 3) tripleSet++;
+        if (meldKind1 == 3) suitedCount++;
+        if (meldKind2 == 3) suitedCount++;
+        if (meldKind3 == 3) suitedCount++;
+        if (meldKind4 == 3) suitedCount++;
 
-        if (meldKind1 == 2) valuePair++;
-        if (meldKind2 == 2) valuePair++;
-        if (meldKind3 == 2) valuePair++;
-        if (meldKind4 == 2) valuePair++;
+        if (meldKind1 == 2) pairCount++;
+        if (meldKind2 == 2) pairCount++;
+        if (meldKind3 == 2) pairCount++;
+        if (meldKind4 == 2) pairCount++;
 
         // Casts truncate, e.g. score 1235 at 0.9f gives 1111.
         if (hasSpecialBonus || hasBonus) {
-            if (fifth == 2 && oneThreeMore >= 1) pairsBonus1 = (int)(score*0.9f);
-            else if (fifth == 2 && fourPlusPairs >= 1) pairsBonus1 = (int)(score*0.75f);
-            else if (fifth >=1 && oneThreeMore + fourPlusPairs >= 2) pairsBonus1 = (int)(score*0.65f);
-            else if (oneThreeMore >= 3) pairsBonus1 = (int)(score*0.85f);
-            else if ((oneThreeMore >= 2 && fourPlusPairs >= 1) || (oneThreeMore>=1 && fourPlusPairs>=2))
-               pairsBonus1 = (int)(score*0.8f);
-            else if (fourPlusPairs >= 3) pairsBonus1 = (int)(score*0.9f);
-            else if (fourPlusPairs >= 2 && tripleSet >= 1) pairsBonus1 = (int)(score*0.7f);
+            if (setCount == 2 && suitedRunCount >= 1) bonus1 = (int)(score*0.9f);
+            else if (setCount == 2 && runCount >= 1) bonus1 = (int)(score*0.75f);
+            else if (setCount >=1 && suitedRunCount + runCount >= 2) bonus1 = (int)(score*0.65f);
+            else if (suitedRunCount >= 3) bonus1 = (int)(score*0.85f);
+            else if ((suitedRunCount >= 2 && runCount >= 1) || (suitedRunCount>=1 && runCount>=2))
+               bonus1 = (int)(score*0.8f);
+            else if (runCount >= 3) bonus1 = (int)(score*0.9f);
+            else if (runCount >= 2 && suitedCount >= 1) bonus1 = (int)(score*0.7f);
         }
         // The else-if chains stop at the first match, so a hand that fits several rules gets the
         // earliest one.
         if (hasBonus) {
-            if (fifth == 2 && fourPlusPairs + oneThreeMore == 2) pairsBonus2 = (int)(score*1.5f);
-            else if ((fifth == 1 && fourPlusPairs + oneThreeMore == 3)) pairsBonus2 = (int)(score*1.4f);
-            else if ((fifth==1 && fourPlusPairs + oneThreeMore == 2) && tripleSet == 1) pairsBonus2 = (int)(score*1.3f);
-            else if ((fifth == 1 && fourPlusPairs+oneThreeMore == 1) && (tripleSet == 2)) pairsBonus2 = (int)(score*1.25f);
-            else if ((fifth == 1 && tripleSet == 3)) pairsBonus2 = (int)(score*1.2f);
-            else if (fourPlusPairs + oneThreeMore == 4) pairsBonus2 = (int)(score*1.5f);
-            else if (fourPlusPairs + oneThreeMore ==3 && tripleSet == 1) pairsBonus2 = (int)(score*1.25f);
-            else if (fourPlusPairs + oneThreeMore == 2 && tripleSet == 2) pairsBonus2 = (int)(score*1.15f);
-            else if (fourPlusPairs + oneThreeMore == 1 && tripleSet == 3) pairsBonus2 = (int)(score*1.1f);
-            else if (tripleSet == 4) pairsBonus2 = (int)(score*1.3f);
-            else if (tripleSet == 2 && valuePair == 2) pairsBonus2 = (int)(score*1.15f);
+            if (setCount == 2 && runCount + suitedRunCount == 2) bonus2 = (int)(score*1.5f);
+            else if ((setCount == 1 && runCount + suitedRunCount == 3)) bonus2 = (int)(score*1.4f);
+            else if ((setCount==1 && runCount + suitedRunCount == 2) && suitedCount == 1) bonus2 = (int)(score*1.3f);
+            else if ((setCount == 1 && runCount+suitedRunCount == 1) && (suitedCount == 2)) bonus2 = (int)(score*1.25f);
+            else if ((setCount == 1 && suitedCount == 3)) bonus2 = (int)(score*1.2f);
+            else if (runCount + suitedRunCount == 4) bonus2 = (int)(score*1.5f);
+            else if (runCount + suitedRunCount ==3 && suitedCount == 1) bonus2 = (int)(score*1.25f);
+            else if (runCount + suitedRunCount == 2 && suitedCount == 2) bonus2 = (int)(score*1.15f);
+            else if (runCount + suitedRunCount == 1 && suitedCount == 3) bonus2 = (int)(score*1.1f);
+            else if (suitedCount == 4) bonus2 = (int)(score*1.3f);
+            else if (suitedCount == 2 && pairCount == 2) bonus2 = (int)(score*1.15f);
         }
         // Adds the larger of the two bonuses. E.g. score 2000 with bonus1 1800 and bonus2 3000
         // adds 3000, giving 5000.
-        pairsBonus3 = pairsBonus1 > pairsBonus2? pairsBonus1:pairsBonus2; // Fetching maxima
+        largerBonus = bonus1 > bonus2? bonus1:bonus2; // Fetching maxima
 
-        score1 = score + pairsBonus3;
+        total = score + largerBonus;
 
         // Strict > keeps the first arrangement found among equal totals.
-        if (score1 > bestScoreSoFar) {
-            bestScoreSoFar = score1; bestTotal = score1;
+        if (total > bestScoreSoFar) {
+            bestScoreSoFar = total; bestTotal = total;
             // Choose the best combination of groups so far
             bestCombo.clear();
             for(int m = 0; m < currentMeld.size(); m++)
@@ -590,21 +572,20 @@ public class HazariSolver {
      */
     public void classifyGroup (CardSlots node) {
         int cardVal,card2Val, card3Val,temp;
-        PlayingCard temporary, p1Card, p2Card, p3Card;
+        PlayingCard tempCard, p1Card, p2Card, p3Card;
         p1Card = node.slotOne; p2Card = node.slotTwo; p3Card = node.slotThree;
         card2Val = p2Card.slot; card3Val = p3Card.slot; cardVal = p1Card.slot;
 
-        // Three of one slot: scored from fiveScores by that slot.
+        // Three of one slot: scored from setScores by that slot.
         if ((cardVal == card2Val) && (card2Val == p3Card.slot)) {
-            node.moves = fiveScore(cardVal);
+            node.moves = setScore(cardVal);
             node.score = 5; // Three of the same slot
             return;
         }
 
-        Boolean cardsMatching = false;
+        boolean cardsMatching = false;
         // Puts the matching pair first, whichever two positions it was in.
         if (cardVal == card2Val) {
-            p1Card = node.slotOne; p2Card = node.slotTwo; p3Card = node.slotThree;
             cardsMatching = true;
         }
         else if  (cardVal == p3Card.slot) {
@@ -617,7 +598,7 @@ public class HazariSolver {
         // A pair plus one scores by the pair's slot, whatever the third card is.
         if (cardsMatching) {
             node.slotOne = p1Card; node.slotTwo = p2Card; node.slotThree = p3Card;
-            node.moves = highCardScore(p1Card.slot);
+            node.moves = pairPlusOneScore(p1Card.slot);
             node.score = 1; // Pair plus one
             return;
         }
@@ -630,17 +611,17 @@ public class HazariSolver {
             if (cardVal < card2Val) {
                 if (card3Val >= cardVal) {
                     temp = cardVal; cardVal = card3Val; card3Val = temp;
-                    temporary = p1Card; p1Card = p3Card; p3Card = temporary;
+                    tempCard = p1Card; p1Card = p3Card; p3Card = tempCard;
                 }
             } else if (card2Val < card3Val)
             {
                 temp = card2Val; card2Val = cardVal; cardVal = card3Val; card3Val = temp;
-                temporary = p2Card; p2Card = p1Card; p1Card = p3Card; p3Card = temporary;
+                tempCard = p2Card; p2Card = p1Card; p1Card = p3Card; p3Card = tempCard;
             }
             if (cardVal < card2Val) {
                 //Swap
                 temp = card2Val; card2Val = cardVal; cardVal = temp;
-                temporary = p2Card; p2Card = p1Card; p1Card = temporary;
+                tempCard = p2Card; p2Card = p1Card; p1Card = tempCard;
             }
             node.slotOne = p1Card; node.slotTwo = p2Card; node.slotThree = p3Card;
 
@@ -650,16 +631,16 @@ public class HazariSolver {
                     ((p1Card.points - p2Card.points == 5) && (p2Card.points - p3Card.points == 5))){
                 // Run - check if in same suitGroup
                 if ((p1Card.suitGroup == p2Card.suitGroup) && (p2Card.suitGroup == p3Card.suitGroup)) {
-                    node.moves = tripleScore(cardVal);
+                    node.moves = suitedRunScore(cardVal);
                     node.score = 4; // Run in one suit
                 }
                 else  {
-                    node.moves = bustScore(cardVal);
+                    node.moves = runScore(cardVal);
                     node.score = 3; // Run in mixed suits
                 }
             } else {
                 if ((p1Card.suitGroup == p2Card.suitGroup) && (p2Card.suitGroup == p3Card.suitGroup)) {
-                    node.moves = pairScore(cardVal);
+                    node.moves = suitedScore(cardVal);
                     node.score = 2; // Same suit
                 } else {
                     node.moves = singleScore(cardVal);
@@ -735,7 +716,7 @@ public class HazariSolver {
                 card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                 currentMeld.clear();
                 currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
-                score = fiveScore(card1.slot);
+                score = setScore(card1.slot);
                 groupsCount++;
                 meldKind1 = 6;
                 searchPrimaryMelds(cards, score);
@@ -759,9 +740,9 @@ public class HazariSolver {
                         meldKind1 = 4;
                         if ((card1.suitGroup == card2.suitGroup) && (card2.suitGroup == card.suitGroup)) {
                             meldKind1 = 5;
-                            score = tripleScore(card1.slot);
+                            score = suitedRunScore(card1.slot);
                         } else {
-                            score = bustScore(card1.slot);
+                            score = runScore(card1.slot);
                         }
                         groupsCount++;
                         searchPrimaryMelds(cards, score);
@@ -789,23 +770,23 @@ public class HazariSolver {
         String p = expectedPackageName();
         if (!"com.dratenor.hazarioffline".equals(p)) return;
 
-        int candidate_choice = 1;
-        int score1 = bestGroupingScore(cards, 1, false);
+        int bestChoice = 1;
+        int bestScore = bestGroupingScore(cards, 1, false);
         int score2 = bestGroupingScore(cards, 2, false);
-        if (score2 > score1) {
-            score1 = score2; candidate_choice = 2;
+        if (score2 > bestScore) {
+            bestScore = score2; bestChoice = 2;
         }
         int score3 = bestGroupingScore(cards, 3, false);
-        if (score3 > score1) {
-            score1 = score3; candidate_choice = 3;
+        if (score3 > bestScore) {
+            bestScore = score3; bestChoice = 3;
         }
         score2 = bestGroupingScore( cards, 4, false);
-        if (score2 > score1) {
-            score1 = score2; candidate_choice = 4;
+        if (score2 > bestScore) {
+            bestScore = score2; bestChoice = 4;
         }
 
         //Rearrange cardGroups arrays positions with the chosen grouping/arrangement
-        bestTotal = bestGroupingScore(cards, candidate_choice, true);
+        bestTotal = bestGroupingScore(cards, bestChoice, true);
 
     }
     /**
@@ -823,7 +804,7 @@ public class HazariSolver {
         }
         // Only the three-of-one-slot search here has no cap; the others stop at their max counts.
         searchSetsOfThree(remainingCards, meldScore);
-        searchRunPlusTriple(remainingCards, meldScore);
+        searchRunsOfThree(remainingCards, meldScore);
         searchSuitedTriples(remainingCards, meldScore);
         searchPairPlusOne(remainingCards, meldScore);
         searchAnyTriples(remainingCards, meldScore);
@@ -837,25 +818,25 @@ public class HazariSolver {
 
 
         int groupCount = 0;
-        // groupCount restarts at 0 on each call, so maxSetsTertiary limits tries per call, not in
+        // groupCount restarts at 0 on each call, so maxAnyTertiary limits tries per call, not in
         // total.
-        for (int count=0; count < cards.size() - 2 && groupCount < maxSetsTertiary; count++) {
+        for (int count=0; count < cards.size() - 2 && groupCount < maxAnyTertiary; count++) {
             PlayingCard card1 = cards.get(count);
             if (card1.highlighted) continue;
-            for (int count2=count+1; count2 < cards.size() - 1 && groupCount < maxSetsTertiary; count2++) {
+            for (int count2=count+1; count2 < cards.size() - 1 && groupCount < maxAnyTertiary; count2++) {
                 PlayingCard card2 = cards.get(count2);
                 if (card2.highlighted) continue;
-                for (int count3 = count2+1; count3 < cards.size() && groupCount < maxSetsTertiary; count3++) {
+                for (int count3 = count2+1; count3 < cards.size() && groupCount < maxAnyTertiary; count3++) {
                     PlayingCard card3 = cards.get(count3);
                     if (card3.highlighted) continue;
 
                     card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
 
-                    int tripleScore = singleScore(card1.slot);
+                    int anyScore = singleScore(card1.slot);
                     groupCount++;
                     meldKind4 = 1;
-                    evaluateCandidate(tripleScore + meldScore);
+                    evaluateCandidate(anyScore + meldScore);
                     card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
                     currentMeld.remove(card1); currentMeld.remove(card2); currentMeld.remove(card3);
 
@@ -864,7 +845,7 @@ public class HazariSolver {
         }
     }
     /**
-     * Fourth group of three cards in one suit group, capped at maxPairsTertiary tries per call.
+     * Fourth group of three cards in one suit group, capped at maxSuitedTertiary tries per call.
      */
     void searchSuitedTriples(ArrayList<PlayingCard> cards, int meldScore)
     {
@@ -872,15 +853,15 @@ public class HazariSolver {
         if (this.bestPotential < meldScore) this.bestPotential = meldScore;
 
         int groupCount = 0;
-        for (int count=0; count < cards.size() - 2 && groupCount < maxPairsTertiary; count++) {
+        for (int count=0; count < cards.size() - 2 && groupCount < maxSuitedTertiary; count++) {
             PlayingCard card1 = cards.get(count);
             if (card1.highlighted) continue;
-            for (int count2=count+1; count2 < cards.size() - 1 && groupCount < maxPairsTertiary; count2++) {
+            for (int count2=count+1; count2 < cards.size() - 1 && groupCount < maxSuitedTertiary; count2++) {
                 PlayingCard card2 = cards.get(count2);
                 if (card2.highlighted) continue;
                 if (card1.suitGroup != card2.suitGroup) continue;
 
-                for (int count3 = count2+1; count3 < cards.size() && groupCount < maxPairsTertiary; count3++) {
+                for (int count3 = count2+1; count3 < cards.size() && groupCount < maxSuitedTertiary; count3++) {
                     PlayingCard card3 = cards.get(count3);
                     if (card3.highlighted) continue;
                     if (card2.suitGroup != card3.suitGroup) continue;
@@ -888,10 +869,10 @@ public class HazariSolver {
                     card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
 
-                    int tripleScore = pairScore(card1.slot);
+                    int suitedScore = suitedScore(card1.slot);
                     groupCount++;
                     meldKind4 = 3;
-                    evaluateCandidate(tripleScore + meldScore);
+                    evaluateCandidate(suitedScore + meldScore);
                     card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
                     currentMeld.remove(card1); currentMeld.remove(card2); currentMeld.remove(card3);
 
@@ -929,7 +910,7 @@ public class HazariSolver {
                     card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
 
-                    int pairScore = highCardScore(card1.slot);
+                    int pairScore = pairPlusOneScore(card1.slot);
                     meldKind4 = 2;
                     evaluateCandidate(pairScore + score);
                     card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
@@ -939,26 +920,26 @@ public class HazariSolver {
         }
     }
     /**
-     * Fourth group as a run, capped at maxTriples tries per call. Follows the same run rules as
-     * searchRunsPrimary.
+     * Fourth group as a run, capped at maxRunsTertiary tries per call. Follows the same run rules
+     * as searchRunsPrimary.
      */
-    void searchRunPlusTriple( ArrayList<PlayingCard> cards, int meldScore) {
+    void searchRunsOfThree( ArrayList<PlayingCard> cards, int meldScore) {
         PlayingCard card1, card2, card3;
 
         // Keen to know the best potential so far
         if (this.bestPotential < meldScore) this.bestPotential = meldScore;
 
         int groupCount = 0; int score=0;
-        for (int count=0; count < cards.size() - 2 && groupCount < maxTriples; count++) {
+        for (int count=0; count < cards.size() - 2 && groupCount < maxRunsTertiary; count++) {
             card1 = cards.get(count);
             if (card1.highlighted) continue;
-            for (int count2=count+1; count2 < cards.size() - 1 && groupCount < maxTriples; count2++) {
+            for (int count2=count+1; count2 < cards.size() - 1 && groupCount < maxRunsTertiary; count2++) {
                 card2 = cards.get(count2);
                 if (card2.highlighted) continue;
                 if (card1.slot - card2.slot == 0) {
                     continue; // Same slot cannot start a run
                 } else if ((card1.slot - card2.slot == 1) || (card1.points - card2.points == 5)) {
-                    for (int count3 = count2+1; count3 < cards.size() && groupCount < maxTriples; count3++) {
+                    for (int count3 = count2+1; count3 < cards.size() && groupCount < maxRunsTertiary; count3++) {
                         card3 = cards.get(count3);
                         if (card3.highlighted) continue;
                         if (card2.slot - card3.slot == 0) continue;
@@ -971,9 +952,9 @@ public class HazariSolver {
                         meldKind4 = 4;
                         if ((card1.suitGroup == card2.suitGroup) && (card2.suitGroup == card3.suitGroup)) {
                             meldKind4 = 5;
-                            score = tripleScore(card1.slot);
+                            score = suitedRunScore(card1.slot);
                         } else {
-                            score = bustScore(card1.slot);
+                            score = runScore(card1.slot);
                         }
                         groupCount++;
                         evaluateCandidate(score+meldScore);
@@ -1005,9 +986,9 @@ public class HazariSolver {
 
                 card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                 currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
-                int fiveScore = fiveScore(card1.slot);
+                int setScore = setScore(card1.slot);
                 meldKind4 = 6;
-                evaluateCandidate(fiveScore+meldScore);
+                evaluateCandidate(setScore+meldScore);
                 card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
                 currentMeld.remove(card1); currentMeld.remove(card2); currentMeld.remove(card3);
             }
@@ -1029,22 +1010,22 @@ public class HazariSolver {
         searchPairPlusOnePrimary(cards, meldScore);
     }
     /**
-     * Second group of three cards in one suit group, scored from pairScores. Capped by maxSets.
+     * Second group of three cards in one suit group, scored from suitedScores. Capped by maxSuited.
      */
     void searchSuitedPrimary (ArrayList<PlayingCard> cards, int meldScore) {
         int count = 0;
         PlayingCard card1, card2, card3;
         int cardGroupCount = 0;
 
-        for (count=0; count < cards.size() - 2 && cardGroupCount < this.maxSets; count++) {
+        for (count=0; count < cards.size() - 2 && cardGroupCount < this.maxSuited; count++) {
             card1 = cards.get(count);
             if (card1.highlighted) continue;
-            for (int count2 = count+1; count2 < cards.size() - 1 && cardGroupCount < this.maxSets; count2++ )
+            for (int count2 = count+1; count2 < cards.size() - 1 && cardGroupCount < this.maxSuited; count2++ )
             {
                 card2 = cards.get(count2);
                 if (card2.highlighted) continue;
                 if (card1.suitGroup != card2.suitGroup) continue;
-                for (int count3 = count2+1; count3 < cards.size() && cardGroupCount < this.maxSets; count3++) {
+                for (int count3 = count2+1; count3 < cards.size() && cardGroupCount < this.maxSuited; count3++) {
                     card3 = cards.get(count3);
                     if (card3.highlighted) continue;
 
@@ -1053,7 +1034,7 @@ public class HazariSolver {
 
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
                     meldKind2 = 3;
-                    int suitedScore = pairScore(card1.slot);
+                    int suitedScore = suitedScore(card1.slot);
                     cardGroupCount++;
                     searchSecondaryMelds(cards, meldScore + suitedScore);
                     card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
@@ -1090,7 +1071,7 @@ public class HazariSolver {
                     card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
 
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
-                    int pairScore = this.highCardScore(card1.slot);
+                    int pairScore = this.pairPlusOneScore(card1.slot);
                     groupCount++;
                     meldKind2 = 2;
 
@@ -1131,9 +1112,9 @@ public class HazariSolver {
                         meldKind2 = 4;
                         if ((card1.suitGroup == card2.suitGroup) && (card2.suitGroup == card3.suitGroup)) {
                             meldKind2 = 5;
-                            score = tripleScore(card1.slot);
+                            score = suitedRunScore(card1.slot);
                         } else {
-                            score = bustScore(card1.slot);
+                            score = runScore(card1.slot);
                         }
                         groupCount++;
                         searchSecondaryMelds(cards, score+meldScore);
@@ -1160,10 +1141,10 @@ public class HazariSolver {
 
                 card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                 currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
-                int fiveScore = fiveScore(card1.slot);
+                int setScore = setScore(card1.slot);
                 meldKind2 = 6;
 
-                searchSecondaryMelds(cards, meldScore+fiveScore);
+                searchSecondaryMelds(cards, meldScore+setScore);
                 card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
                 currentMeld.remove(card1); currentMeld.remove(card2); currentMeld.remove(card3);
             }
@@ -1199,57 +1180,57 @@ public class HazariSolver {
         if (difficultyLevel == 3) {
             this.maxGroups = 10; //Total groups
             this.maxRuns = 5; // Runs
-            this.maxSets = 4; // Same-suit triples
+            this.maxSuited = 4; // Same-suit triples
             this.maxPairs = 3; // Pair + 1
             this.maxRunsAlt = 5; // Maximum Runs of 3 in Secondary Search
-            this.maxSetsAlt = 4; // Maximum same-suit triples in Secondary Search
+            this.maxSuitedAlt = 4; // Maximum same-suit triples in Secondary Search
             this.maxPairsAlt = 4; // Maximum Pair - Plus one in Secondary Search
             this.maxMixed = 5;  // Maximum Sets Formed out of 3 non matching cards
-            this.maxTriples = 5; // Maximum runs in tertiary search
-            this.maxPairsTertiary = 4; // Maximum same-suit triples in tertiary search
-            this.maxSetsTertiary = 5; // Maximum sets of any three cards in tertiary search
+            this.maxRunsTertiary = 5; // Maximum runs in tertiary search
+            this.maxSuitedTertiary = 4; // Maximum same-suit triples in tertiary search
+            this.maxAnyTertiary = 5; // Maximum sets of any three cards in tertiary search
         } else if (difficultyLevel == 2) {
             this.maxGroups = 10; // Total groups
             this.maxRuns = 5;
-            this.maxSets = 4;
+            this.maxSuited = 4;
             this.maxPairs = 3;
             this.maxRunsAlt = 5; // Maximum Runs of 3 in Secondary Search
-            this.maxSetsAlt = 4; // Maximum same-suit triples in Secondary Search
+            this.maxSuitedAlt = 4; // Maximum same-suit triples in Secondary Search
             this.maxPairsAlt = 4; // Maximum Pair - Plus one in Secondary Search
             this.maxMixed = 5;  // Maximum Sets Formed out of 3 non matching cards
-            this.maxTriples = 5; // Maximum runs in tertiary search
-            this.maxPairsTertiary = 4; // Maximum same-suit triples in tertiary search
-            this.maxSetsTertiary = 5; // Maximum sets of any three cards in tertiary search
+            this.maxRunsTertiary = 5; // Maximum runs in tertiary search
+            this.maxSuitedTertiary = 4; // Maximum same-suit triples in tertiary search
+            this.maxAnyTertiary = 5; // Maximum sets of any three cards in tertiary search
         } else if (difficultyLevel == 1) {
             this.maxGroups = 7; //Total groups
             this.maxRuns = 4;
-            this.maxSets = 3;
+            this.maxSuited = 3;
             this.maxPairs = 2;
             this.maxRunsAlt = 4;
-            this.maxSetsAlt = 3;
+            this.maxSuitedAlt = 3;
             this.maxPairsAlt = 3;
             this.maxMixed = 4;
-            this.maxTriples = 4;
-            this.maxPairsTertiary = 3;
-            this.maxSetsTertiary = 4;
+            this.maxRunsTertiary = 4;
+            this.maxSuitedTertiary = 3;
+            this.maxAnyTertiary = 4;
         } else if (difficultyLevel == 0) {
             this.maxGroups = 6; //Total groups
             this.maxRuns = 3;
-            this.maxSets = 3;
+            this.maxSuited = 3;
             this.maxPairs = 2;
             this.maxRunsAlt = 3;
-            this.maxSetsAlt = 3;
+            this.maxSuitedAlt = 3;
             this.maxPairsAlt = 3;
             this.maxMixed = 3;
-            this.maxTriples = 3;
-            this.maxPairsTertiary = 3;
-            this.maxSetsTertiary = 3;
+            this.maxRunsTertiary = 3;
+            this.maxSuitedTertiary = 3;
+            this.maxAnyTertiary = 3;
         }
 
         // Search state is reset here, so results from an earlier hand cannot win.
         remainingCards.clear();
         bestScoreSoFar = 0; currentMeld.clear();
-        bestCombo.clear(); remainingCards.clear();
+        bestCombo.clear();
         bestTotal = 0; bestPotential = 0;
         searchOpeningMelds(cards);
         // A hand with no three of one slot and no run opens no search, so it is split by
@@ -1289,14 +1270,14 @@ public class HazariSolver {
 
         searchSetsSecondary(cards, meldScore);
         searchRunsSecondary(cards, meldScore);
-        searchPairsSecondary(cards, meldScore);
         searchSuitedSecondary(cards, meldScore);
-        searchSetsTertiary(cards, meldScore);
+        searchPairPlusOneSecondary(cards, meldScore);
+        searchAnyTriplesSecondary(cards, meldScore);
     }
     /**
      * Third group of any three cards, code 1, capped by maxMixed.
      */
-    void searchSetsTertiary(ArrayList<PlayingCard> cards, int meldScore) {
+    void searchAnyTriplesSecondary(ArrayList<PlayingCard> cards, int meldScore) {
         int groupCount = 0;
         PlayingCard card1, card2, card3;
         for (int count=0; count < cards.size() - 2 && groupCount < maxMixed; count++) {
@@ -1313,11 +1294,11 @@ public class HazariSolver {
                     card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
 
-                    int tripleScore = singleScore(card1.slot);
+                    int anyScore = singleScore(card1.slot);
                     
                     groupCount++;
                     meldKind3 = 1;
-                    searchAllMelds(cards, meldScore + tripleScore);
+                    searchAllMelds(cards, meldScore + anyScore);
                     card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
                     currentMeld.remove(card1); currentMeld.remove(card2); currentMeld.remove(card3);
 
@@ -1326,23 +1307,23 @@ public class HazariSolver {
         }
     }
     /**
-     * Third group of three cards in one suit group, scored from pairScores. Capped by maxSetsAlt.
+     * Third group of three cards in one suit group, scored from suitedScores. Capped by maxSuitedAlt.
      */
-    void searchPairsSecondary( ArrayList<PlayingCard> cards, int meldScore) {
+    void searchSuitedSecondary( ArrayList<PlayingCard> cards, int meldScore) {
 
         int count = 0;
         PlayingCard card1, card2, card3;
         int setGroupCount = 0;
 
-        for (count=0; count < cards.size() - 2 && setGroupCount < this.maxSetsAlt; count++) {
+        for (count=0; count < cards.size() - 2 && setGroupCount < this.maxSuitedAlt; count++) {
             card1 = cards.get(count);
             if (card1.highlighted) continue;
-            for (int count2 = count+1; count2 < cards.size() - 1 && setGroupCount < this.maxSetsAlt; count2++ )
+            for (int count2 = count+1; count2 < cards.size() - 1 && setGroupCount < this.maxSuitedAlt; count2++ )
             {
                 card2 = cards.get(count2);
                 if (card2.highlighted) continue;
                 if (card1.suitGroup != card2.suitGroup) continue;
-                for (int count3 = count2+1; count3 < cards.size() && setGroupCount < this.maxSetsAlt; count3++) {
+                for (int count3 = count2+1; count3 < cards.size() && setGroupCount < this.maxSuitedAlt; count3++) {
                     card3 = cards.get(count3);
                     if (card3.highlighted) continue;
 
@@ -1351,7 +1332,7 @@ public class HazariSolver {
 
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
 
-                    int suitedScore = pairScore(card1.slot);
+                    int suitedScore = suitedScore(card1.slot);
                     setGroupCount++;
                     meldKind3 = 3;
                     this.searchAllMelds(cards, meldScore + suitedScore);
@@ -1365,9 +1346,9 @@ public class HazariSolver {
     }
 
     /**
-     * Third group as a pair plus one, scored from highCardScores. Capped by maxPairsAlt.
+     * Third group as a pair plus one, scored from pairPlusOneScores. Capped by maxPairsAlt.
      */
-    void searchSuitedSecondary (ArrayList<PlayingCard> cards, int meldScore)
+    void searchPairPlusOneSecondary (ArrayList<PlayingCard> cards, int meldScore)
     {
         int groupCount = 0;
         PlayingCard card1, card2, card3;
@@ -1390,11 +1371,11 @@ public class HazariSolver {
                     card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
 
                     currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
-                    int runScore = this.highCardScore(card1.slot);
+                    int pairScore = this.pairPlusOneScore(card1.slot);
                     groupCount++;
                     meldKind3 = 2;
 
-                    searchAllMelds(cards, meldScore + runScore);
+                    searchAllMelds(cards, meldScore + pairScore);
                     card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
                     currentMeld.remove(card1); currentMeld.remove(card2); currentMeld.remove(card3);
 
@@ -1432,9 +1413,9 @@ public class HazariSolver {
                         meldKind3 = 4;
                         if ((card1.suitGroup == card2.suitGroup) && (card2.suitGroup == card3.suitGroup)) {
                             meldKind3 = 5;
-                            score = tripleScore(card1.slot);
+                            score = suitedRunScore(card1.slot);
                         } else {
-                            score = bustScore(card1.slot);
+                            score = runScore(card1.slot);
                         }
                         groupCount++;
                         searchAllMelds(cards, score + meldScore);
@@ -1460,9 +1441,9 @@ public class HazariSolver {
 
                 card1.highlighted = true; card2.highlighted = true; card3.highlighted = true;
                 currentMeld.add(card1); currentMeld.add(card2); currentMeld.add(card3);
-                int fiveScore = fiveScore(card1.slot);
+                int setScore = setScore(card1.slot);
                 meldKind3 = 6;
-                searchAllMelds(cards, fiveScore + meldScore);
+                searchAllMelds(cards, setScore + meldScore);
                 card1.highlighted = false; card2.highlighted = false; card3.highlighted = false;
                 currentMeld.remove(card1); currentMeld.remove(card2); currentMeld.remove(card3);
             }
