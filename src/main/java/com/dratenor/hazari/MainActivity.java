@@ -145,7 +145,7 @@ public class MainActivity extends AdController {
     boolean okClicked = false;
 
     // Set true if an interstitial was shown after the round result
-    boolean adShown2 = false;
+    boolean adShownAfterResult = false;
 
     // Set when an interstitial should be tried once the round result closes
     boolean awaitingAd = false;
@@ -163,7 +163,7 @@ public class MainActivity extends AdController {
 
     int downCardRise = 5;
     int cardRaiseY = 55;
-    int bottomCardRise = 30;
+    int topSetY = 30;
     int centerYOffset = 120;
     float cardAlpha = 1.0f;
 
@@ -453,7 +453,7 @@ public class MainActivity extends AdController {
     /**
      * ScriptIntrinsicBlur needs API 17, so older devices get the static image at 80% alpha.
      */
-    void hideBackgroundBlur() {
+    void showBackgroundBlur() {
         if (Build.VERSION.SDK_INT < 17) {
             ImageView imgBgBlur = ((ImageView) this.findViewById(R.id.imgBgBlur));
             imgBgBlur.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.blur));
@@ -484,9 +484,9 @@ public class MainActivity extends AdController {
      * Puts the human's set on the table. A duration of 0 places it without sound, hand movement or
      * the follow-up turn, which resumeGame needs.
      */
-    void moveCenterCards(final int duration) {
+    void moveDownSet(final int duration) {
         fadeHintOut();
-        if (duration > 0) {showAdIfAllowed(2);}
+        if (duration > 0) {playSound(2);}
         // The fourth set is four cards and starts 0.1 card widths further left. For example, with
         // screen 1080, card 100 and density 3, the cards land at 460, 495, 530 and 565.
         if (setsCompleted == 3) {
@@ -549,7 +549,7 @@ public class MainActivity extends AdController {
     @Override
     protected void onAdClosed() {
         if (handler != null) handler.removeCallbacksAndMessages(null);
-        adShown2 = false;
+        adShownAfterResult = false;
         // Resume end-game result display with pending arrangeAllCards
         if (gameState == 11) {
             gameState = 12;
@@ -564,11 +564,11 @@ public class MainActivity extends AdController {
      * Sweeps the finished set toward the winner's seat and then calls finishTurn. Cards going to
      * the human fly below the screen and stay opaque, while cards going to opponents fade to 0.
      */
-    void startNextRound() {
+    void collectSet() {
         if (exitRequested) return;
         // Guard: don't start round while a new game is starting
         if (isNewGameStarting) return;
-        showAdIfAllowed(3);
+        playSound(3);
         arrowImage.setVisibility(View.INVISIBLE);
         // State 10 is saved so that a resume can run finishTurn again.
         gameState = 10;
@@ -609,7 +609,7 @@ public class MainActivity extends AdController {
      * human's set, so calling this twice on the same set turns the cards back.
      */
     void moveLeftSet(final int duration) {
-        if (duration > 0) {showAdIfAllowed(2);}
+        if (duration > 0) {playSound(2);}
         if (setsCompleted == 3) {
             middleCards.add(leftSet.slotOne); middleCards.add(leftSet.slotTwo); middleCards.add(leftSet.slotThree); middleCards.add(leftSet.slotFour);
         } else {
@@ -665,7 +665,7 @@ public class MainActivity extends AdController {
     }
 
     void moveRightSet(final int duration) {
-        if (duration > 0) {showAdIfAllowed(2);}
+        if (duration > 0) {playSound(2);}
         if (setsCompleted == 3) {
             middleCards.add(rightSet.slotOne); middleCards.add(rightSet.slotTwo); middleCards.add(rightSet.slotThree); middleCards.add(rightSet.slotFour);
         } else {
@@ -720,7 +720,7 @@ public class MainActivity extends AdController {
     }
 
     void moveTopSet(final int duration) {
-        if (duration > 0) {showAdIfAllowed(2);}
+        if (duration > 0) {playSound(2);}
         if (setsCompleted == 3) {
             middleCards.add(topSet.slotOne); middleCards.add(topSet.slotTwo); middleCards.add(topSet.slotThree); middleCards.add(topSet.slotFour);
         } else {
@@ -729,8 +729,8 @@ public class MainActivity extends AdController {
 
         if (setsCompleted == 3) {
             float startX = (screenWidth / 2 - cardWidth * 1.1f + 10 * density);
-            // Top cards sit bottomCardRise dp from the top edge.
-            float startY = bottomCardRise * density;
+            // Top cards sit topSetY dp from the top edge.
+            float startY = topSetY * density;
             float spread = cardWidth * 0.35f;
 
             PlayingCard c1 = topSet.slotOne; onCardSelected(c1); topCards.remove(c1); c1.flip(); c1.bringToFront();
@@ -752,7 +752,7 @@ public class MainActivity extends AdController {
             c4.animate().scaleX(0.6f).scaleY(0.6f).translationX(x3 + spread).translationY(startY).alpha(1f).setDuration(duration);
         } else {
             float startX = (screenWidth / 2 - cardWidth * 1f + 10 * density);
-            float startY = bottomCardRise * density;
+            float startY = topSetY * density;
             float spread = cardWidth * 0.35f;
 
             PlayingCard c1 = topSet.slotOne; onCardSelected(c1); topCards.remove(c1); c1.flip(); c1.bringToFront();
@@ -796,7 +796,7 @@ public class MainActivity extends AdController {
     }
 
     /**
-     * Shows the tap button but calls startCollectingCards at once, which hides it and moves to
+     * Shows the tap button but calls playDownSet at once, which hides it and moves to
      * state 7. The tap listener only acts in state 6, as after a resume.
      */
     void startDownTurn() {
@@ -812,7 +812,7 @@ public class MainActivity extends AdController {
         tapToPlayButton.bringToFront();
         tapToPlayButton.setVisibility(View.VISIBLE);
 
-        startCollectingCards();
+        playDownSet();
     }
 
     /**
@@ -918,7 +918,7 @@ public class MainActivity extends AdController {
     /**
      * Plays sound soundId if sound is on and the activity is not stopped, and does nothing else.
      */
-    public void showAdIfAllowed(int soundId) {
+    public void playSound(int soundId) {
         if (isStopped) return;
         if (soundOn) {
             SoundPlayer.play(this, soundId);
@@ -1118,15 +1118,15 @@ public class MainActivity extends AdController {
         int lead = chooseLeadPlayer();
         bringPileToFront(lead);
         nextPlayer = lead;
-        int setPoints = leftSet.slotOne.owner + leftSet.slotTwo.owner + leftSet.slotThree.owner;
-        setPoints = setPoints + downSet.slotOne.owner + downSet.slotTwo.owner + downSet.slotThree.owner;
-        setPoints = setPoints + rightSet.slotOne.owner + rightSet.slotTwo.owner + rightSet.slotThree.owner;
-        setPoints = setPoints + topSet.slotOne.owner + topSet.slotTwo.owner + topSet.slotThree.owner;
+        int setPoints = leftSet.slotOne.value + leftSet.slotTwo.value + leftSet.slotThree.value;
+        setPoints = setPoints + downSet.slotOne.value + downSet.slotTwo.value + downSet.slotThree.value;
+        setPoints = setPoints + rightSet.slotOne.value + rightSet.slotTwo.value + rightSet.slotThree.value;
+        setPoints = setPoints + topSet.slotOne.value + topSet.slotTwo.value + topSet.slotThree.value;
         // Hands are split as 3 + 3 + 3 + 4 = 13 cards, so only the fourth set carries fourth
         // cards.
         if (setsCompleted == 3) {
-            setPoints = setPoints + leftSet.slotFour.owner + downSet.slotFour.owner + rightSet.slotFour.owner
-                    + topSet.slotFour.owner;
+            setPoints = setPoints + leftSet.slotFour.value + downSet.slotFour.value + rightSet.slotFour.value
+                    + topSet.slotFour.value;
         }
         if (lead == 0) {
             leftPlayer.roundScore += setPoints;
@@ -1172,14 +1172,14 @@ public class MainActivity extends AdController {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startNextRound();
+                        collectSet();
                     }
                 }, 1000L);
             }
         } else {
             gameState = 9;
         }
-        // Set last, because startNextRound and saveGame read it to know where the cards go.
+        // Set last, because collectSet and saveGame read it to know where the cards go.
         leadPlayer = lead;
     }
 
@@ -1296,7 +1296,7 @@ public class MainActivity extends AdController {
                 animateHands(3, 0);
                 animateHands(2, 0);
                 moveLeftSet(0);
-                moveCenterCards(0);
+                moveDownSet(0);
                 moveRightSet(0);
                 moveTopSet(0);
                 bringPileToFront(leadPlayer);
@@ -1335,7 +1335,7 @@ public class MainActivity extends AdController {
                 moveLeftSet(0);
                 int played = cardsPlayedInRound;
                 if (played == 4) {
-                    moveCenterCards(0);
+                    moveDownSet(0);
                     moveRightSet(0);
                     moveTopSet(0);
                 } else if (played == 3) {
@@ -1356,12 +1356,12 @@ public class MainActivity extends AdController {
                     if (played == 4) {
                         moveTopSet(0);
                         moveLeftSet(0);
-                        moveCenterCards(0);
+                        moveDownSet(0);
                     } else if (played == 3) {
                         moveLeftSet(0);
-                        moveCenterCards(0);
+                        moveDownSet(0);
                     } else if (played == 2) {
-                        moveCenterCards(0);
+                        moveDownSet(0);
                     }
                     nextPlayer = 3;
                     advanceTurn();
@@ -1370,10 +1370,10 @@ public class MainActivity extends AdController {
                     int played = cardsPlayedInRound;
                     if (played == 4) {
                         moveLeftSet(0);
-                        moveCenterCards(0);
+                        moveDownSet(0);
                         moveRightSet(0);
                     } else if (played == 3) {
-                        moveCenterCards(0);
+                        moveDownSet(0);
                         moveRightSet(0);
                     } else if (played == 2) {
                         moveRightSet(0);
@@ -1394,7 +1394,7 @@ public class MainActivity extends AdController {
                     moveLeftSet(0);
                 }
                 if (gameState == 7) {
-                    moveCenterCards(0);
+                    moveDownSet(0);
                     nextPlayer = 2;
                     advanceTurn();
                 } else {
@@ -1505,8 +1505,8 @@ public class MainActivity extends AdController {
                 // onAdDisplayedSuper. If not, it is scheduled here. The redeal is scheduled only
                 // while the state is still 11, so opening the result through the score button
                 // never redeals.
-                adShown2 = showInterstitialAd();
-                if (!adShown2 && gameState == 11) {
+                adShownAfterResult = showInterstitialAd();
+                if (!adShownAfterResult && gameState == 11) {
                     gameState = 12;
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1532,7 +1532,7 @@ public class MainActivity extends AdController {
             if (!scoreButtonClicked) {
                 newGameButton.setVisibility(View.VISIBLE);
             }
-            if (!isRated && !scoreButtonClicked && !adShown2) {
+            if (!isRated && !scoreButtonClicked && !adShownAfterResult) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1579,22 +1579,22 @@ public class MainActivity extends AdController {
         int topScore = topPlayer.finalScore;
 
         // number of opponents the human player is ahead of
-        int bestScore = 0;
-        if (downScore > leftScore) bestScore++;
-        if (downScore > rightScore) bestScore++;
-        if (downScore > topScore) bestScore++;
+        int opponentsBehind = 0;
+        if (downScore > leftScore) opponentsBehind++;
+        if (downScore > rightScore) opponentsBehind++;
+        if (downScore > topScore) opponentsBehind++;
 
-        // overTarget is 0 while every score is below half of gameLength. It is 2 once someone
+        // raceStage is 0 while every score is below half of gameLength. It is 2 once someone
         // reaches half but everyone is still below 66%, and 1 once anyone reaches 66%. With
         // gameLength 1000, those thresholds are 500 and 660.
-        int overTarget = 0;
+        int raceStage = 0;
         if (downScore >= gameLength / 2 || leftScore >= gameLength / 2
                 || topScore >= gameLength / 2 || rightScore >= gameLength / 2) {
             if (downScore < gameLength * 0.66f && leftScore < gameLength * 0.66f
                     && topScore < gameLength * 0.66f && rightScore < gameLength * 0.66f) {
-                overTarget = 2;
+                raceStage = 2;
             } else {
-                overTarget = 1;
+                raceStage = 1;
             }
         }
 
@@ -1608,46 +1608,47 @@ public class MainActivity extends AdController {
         if (highestScore < rightScore) highestScore = rightScore;
         if (highestScore < topScore) highestScore = topScore;
 
-        // swapDiff is the gap between the highest and lowest total that allows swapPileForLeader.
+        // swapDiff is the gap between the highest and lowest total that allows
+        // giveBestHandToLowest.
         // It starts at 200, and the level and race stage below may raise it.
         int swapDiff = 200;
         if (gameLevel == 0) {
-            if (overTarget == 0) {
-                if (bestScore == 3) swapDiff = 250;
-            } else if (overTarget == 2) {
-                if (bestScore == 3) swapDiff = 350;
+            if (raceStage == 0) {
+                if (opponentsBehind == 3) swapDiff = 250;
+            } else if (raceStage == 2) {
+                if (opponentsBehind == 3) swapDiff = 350;
                 else swapDiff = 300;
-            } else if (overTarget == 1) {
-                if (bestScore == 3) swapDiff = 420;
+            } else if (raceStage == 1) {
+                if (opponentsBehind == 3) swapDiff = 420;
                 else swapDiff = 350;
             }
         } else if (gameLevel == 1) {
-            if (overTarget == 0) {
-                if (bestScore == 3) swapDiff = 250;
-            } else if (overTarget == 1) {
-                if (bestScore == 3) swapDiff = 400;
+            if (raceStage == 0) {
+                if (opponentsBehind == 3) swapDiff = 250;
+            } else if (raceStage == 1) {
+                if (opponentsBehind == 3) swapDiff = 400;
                 else swapDiff = 300;
-            } else if (overTarget == 2) {
-                if (bestScore == 3) swapDiff = 350;
+            } else if (raceStage == 2) {
+                if (opponentsBehind == 3) swapDiff = 350;
                 else swapDiff = 250;
             }
         } else if (gameLevel == 2) {
-            if (overTarget == 0) {
-                if (bestScore == 3) swapDiff = 250;
-            } else if (overTarget == 2) {
-                if (bestScore == 3) swapDiff = 350;
+            if (raceStage == 0) {
+                if (opponentsBehind == 3) swapDiff = 250;
+            } else if (raceStage == 2) {
+                if (opponentsBehind == 3) swapDiff = 350;
                 else swapDiff = 300;
-            } else if (overTarget == 1) {
-                if (bestScore == 3) swapDiff = 470;
+            } else if (raceStage == 1) {
+                if (opponentsBehind == 3) swapDiff = 470;
                 else swapDiff = 400;
             }
         } else if (gameLevel == 3) {
-            if (overTarget == 0) {
-                if (bestScore == 3) swapDiff = 250;
-            } else if (overTarget == 2) {
+            if (raceStage == 0) {
+                if (opponentsBehind == 3) swapDiff = 250;
+            } else if (raceStage == 2) {
                 swapDiff = 300;
-            } else if (overTarget == 1) {
-                if (bestScore == 3) swapDiff = 470;
+            } else if (raceStage == 1) {
+                if (opponentsBehind == 3) swapDiff = 470;
                 else swapDiff = 350;
             }
         }
@@ -1664,69 +1665,69 @@ public class MainActivity extends AdController {
 
         if (gameLevel == 0) {
             if (downPlayer.meldKind1 == 0) {
-                if (easyWins <= easyLosses) swapDownHandWithLead();
+                if (easyWins <= easyLosses) giveBestHandToDown();
                 else swapDownHandRandom();
-            } else if (bestScore == 0) {
-                if (easyWins <= easyLosses * 2) swapDownHandWithLead();
+            } else if (opponentsBehind == 0) {
+                if (easyWins <= easyLosses * 2) giveBestHandToDown();
                 else swapDownHandForLeader();
-            } else if (bestScore == 1) {
-                if (easyWins <= easyLosses * 2) swapDownHandWithLead();
+            } else if (opponentsBehind == 1) {
+                if (easyWins <= easyLosses * 2) giveBestHandToDown();
                 else swapDownHandForLeader();
-            } else if (bestScore == 3) {
-                if (highestScore - lowestScore >= swapDiff) swapPileForLeader();
+            } else if (opponentsBehind == 3) {
+                if (highestScore - lowestScore >= swapDiff) giveBestHandToLowest();
             } else if (highestScore - lowestScore >= swapDiff) {
-                swapPileForLeader();
+                giveBestHandToLowest();
             } else if (easyWins <= easyLosses * 2) {
-                swapDownHandWithLead();
+                giveBestHandToDown();
             } else {
                 swapDownHandRandom();
             }
         } else if (gameLevel == 1) {
             if (downPlayer.meldKind1 == 0) {
-                if (mediumWins <= mediumLosses) swapDownHandWithLead();
+                if (mediumWins <= mediumLosses) giveBestHandToDown();
                 else swapDownHandRandom();
-            } else if (bestScore == 0) {
-                if (mediumWins <= mediumLosses) swapDownHandWithLead();
+            } else if (opponentsBehind == 0) {
+                if (mediumWins <= mediumLosses) giveBestHandToDown();
                 else swapDownHandForLeader();
-            } else if (bestScore == 1) {
-                if (mediumWins <= mediumLosses) swapDownHandWithLead();
+            } else if (opponentsBehind == 1) {
+                if (mediumWins <= mediumLosses) giveBestHandToDown();
                 else swapDownHandForLeader();
-            } else if (bestScore == 3) {
-                if (highestScore - lowestScore >= swapDiff) swapPileForLeader();
+            } else if (opponentsBehind == 3) {
+                if (highestScore - lowestScore >= swapDiff) giveBestHandToLowest();
             } else {
                 if (highestScore - lowestScore >= swapDiff) {
-                    swapPileForLeader();
+                    giveBestHandToLowest();
                 }
-                if (mediumWins <= mediumLosses) swapDownHandWithLead();
+                if (mediumWins <= mediumLosses) giveBestHandToDown();
                 else swapDownHandRandom();
             }
         } else if (gameLevel == 2) {
             // On levels 2 and 3, a human total of 0 is treated on its own, before the lead count
             // is looked at.
             if (downScore == 0) {
-                if (hardWins * 2 <= hardLosses) swapDownHandWithLead();
+                if (hardWins * 2 <= hardLosses) giveBestHandToDown();
                 else if (hardWins <= hardLosses) swapDownHandRandom();
-                else if (highestScore - lowestScore >= swapDiff) swapPileForLeader();
-            } else if (bestScore == 0 && highestScore - lowestScore >= 400) {
-                swapDownHandWithLead();
+                else if (highestScore - lowestScore >= swapDiff) giveBestHandToLowest();
+            } else if (opponentsBehind == 0 && highestScore - lowestScore >= 400) {
+                giveBestHandToDown();
             } else if (hardWins + hardLosses > 3 && hardWins * 2 <= hardLosses) {
-                if (bestScore == 0) swapDownHandWithLead();
-                else if (bestScore < 3) swapDownHandRandom();
+                if (opponentsBehind == 0) giveBestHandToDown();
+                else if (opponentsBehind < 3) swapDownHandRandom();
             } else if (highestScore - lowestScore >= swapDiff) {
-                swapPileForLeader();
+                giveBestHandToLowest();
             }
         } else if (gameLevel == 3) {
             if (downScore == 0) {
-                if (advancedWins * 2 < advancedLosses) swapDownHandWithLead();
+                if (advancedWins * 2 < advancedLosses) giveBestHandToDown();
                 else if (advancedWins <= advancedLosses) swapDownHandRandom();
-                else if (highestScore - lowestScore >= swapDiff) swapPileForLeader();
-            } else if (bestScore == 0 && highestScore - lowestScore >= 350) {
-                swapDownHandWithLead();
+                else if (highestScore - lowestScore >= swapDiff) giveBestHandToLowest();
+            } else if (opponentsBehind == 0 && highestScore - lowestScore >= 350) {
+                giveBestHandToDown();
             } else if (advancedWins + advancedLosses > 4 && advancedWins * 3 <= advancedLosses) {
-                if (bestScore == 0) swapDownHandWithLead();
-                else if (bestScore < 3) swapDownHandRandom();
+                if (opponentsBehind == 0) giveBestHandToDown();
+                else if (opponentsBehind < 3) swapDownHandRandom();
             } else if (highestScore - lowestScore >= swapDiff) {
-                swapPileForLeader();
+                giveBestHandToLowest();
             }
         }
     }
@@ -2010,9 +2011,9 @@ public class MainActivity extends AdController {
         startActivityForResult(intent, 4);
     }
 
-    void startCollectingCards() {
+    void playDownSet() {
         gameState = 7;
-        moveCenterCards(moveDuration);
+        moveDownSet(moveDuration);
         tapToPlayButton.setVisibility(View.INVISIBLE);
     }
 
@@ -2136,7 +2137,7 @@ public class MainActivity extends AdController {
             gameState = 10;
             new Handler().postDelayed(new Runnable() {
                 @Override
-                public void run() { startNextRound(); }
+                public void run() { collectSet(); }
             }, 1020L);
         }
 
@@ -2159,7 +2160,7 @@ public class MainActivity extends AdController {
                 gameState = 10;
                 new Handler().postDelayed(new Runnable() {
                     @Override
-                    public void run() { startNextRound(); }
+                    public void run() { collectSet(); }
                 }, 1020L);
             }
 
@@ -2408,7 +2409,7 @@ public class MainActivity extends AdController {
                 if (gameState == 6) {
                     System.out.println("Debug1000 setOnClickListener");
                     gameState = 7;
-                    moveCenterCards(moveDuration);
+                    moveDownSet(moveDuration);
                     view.setVisibility(View.INVISIBLE);
                 }
             }
@@ -2453,7 +2454,7 @@ public class MainActivity extends AdController {
                         Intent rateIntent = new Intent(MainActivity.this, RateActivity.class);
                         startActivityForResult(rateIntent, 6);
                     }
-                    hideBackgroundBlur();
+                    showBackgroundBlur();
                     resumeButton.setVisibility(View.VISIBLE);
                     onResumeNewButton.setVisibility(View.VISIBLE);
                 }
@@ -2462,7 +2463,7 @@ public class MainActivity extends AdController {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideBackgroundBlur();
+                    showBackgroundBlur();
                     startButton.setVisibility(View.VISIBLE);
                 }
             }, 200L);
@@ -2550,7 +2551,7 @@ public class MainActivity extends AdController {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startNextRound();
+                            collectSet();
                         }
                     }, turnDelay);
                 }
@@ -2608,7 +2609,7 @@ public class MainActivity extends AdController {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            startNextRound();
+                            collectSet();
                         }
                     }, turnDelay);
                 }
@@ -2753,7 +2754,7 @@ public class MainActivity extends AdController {
      * compare bestTotal. Only the list references are exchanged, so the cards move with their
      * lists.
      */
-    void swapPileForLeader() {
+    void giveBestHandToLowest() {
         int downPotential;
         int leftPotential;
         int topPotential;
@@ -2917,7 +2918,7 @@ public class MainActivity extends AdController {
      * own. Ties prefer left, then right, then top. If the human's hand is strictly best, nothing
      * changes.
      */
-    void swapDownHandWithLead() {
+    void giveBestHandToDown() {
         int downPotential = downPlayer.bestPotential;
         int leftPotential = leftPlayer.bestPotential;
         int topPotential = topPlayer.bestPotential;
@@ -3086,12 +3087,12 @@ public class MainActivity extends AdController {
                     i <= 52 && i >= 48) {
                 cardValue = 10;
             }
-            // cardCount is 0..12 within the suit. For example, i = 22 gives 8 with value 10.
-            int cardCount = ((i - 1) % 13);
+            // slot is 0..12 within the suit. For example, i = 22 gives 8 with value 10.
+            int slot = ((i - 1) % 13);
             PlayingCard iv = new PlayingCard(this);
             iv.setPivotX(cardWidth / 2);
             iv.setPivotY(cardHeight);
-            iv.setCard(i, cardValue, cardCount, 1);
+            iv.setCard(i, cardValue, slot, 1);
             gameView.addView(iv);
             iv.setX(screenWidth / 2 - cardWidth / 2);
             iv.setY(screenHeight / 2 - cardHeight / 2 - cardRaiseY * density / 2);
@@ -3214,7 +3215,7 @@ public class MainActivity extends AdController {
 
         System.out.println("Debug1000:After rearrangeCardPosition");
 
-        showAdIfAllowed(3);
+        playSound(3);
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -15,7 +15,7 @@ public class PlayingCard extends AppCompatImageView {
     public int faceImage;
     public int orientation;
     public int faceState;
-    public int owner;
+    public int value;
     public int slot;
     MainActivity activity;
     boolean highlighted = false;
@@ -68,14 +68,14 @@ public class PlayingCard extends AppCompatImageView {
         // Must run before any setImage call, because it picks the "tc" or "c" image set.
         useTcImages = activity.isTablet(activity);
         faceImage = 33;
-        owner = 5;
+        value = 5;
         slot = 0;
     }
 
-    public void setCard(int card, int playerSlot, int deskSlot, int faceState) {
+    public void setCard(int card, int value, int slot, int faceState) {
         faceImage = card;
-        owner = playerSlot;
-        slot = deskSlot;
+        this.value = value;
+        this.slot = slot;
         this.faceState = faceState;
         points = 0;
         // Rank within the suit: category 0 scores 10, 1 scores 15 and 12 scores 20. For example,
