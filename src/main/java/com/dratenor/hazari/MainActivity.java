@@ -234,7 +234,6 @@ public class MainActivity extends AdController {
      * handler binds to the thread that constructs the activity.
      */
     public MainActivity() {
-        new ArrayList<>();
         leadPlayer = -1;
         dragOffsetX = 0.0F;
         dragOffsetY = 0.0F;
@@ -1843,7 +1842,6 @@ public class MainActivity extends AdController {
 
     Bitmap getBlurBitmap() {
         if (Build.VERSION.SDK_INT < 17) {
-            ImageView imgBgBlur = ((ImageView) this.findViewById(R.id.imgBgBlur));
             return BitmapFactory.decodeResource(getResources(), R.drawable.blur);
         }
         Bitmap blurBmp = captureGameScreen();
@@ -2145,7 +2143,6 @@ public class MainActivity extends AdController {
         // request-code branches below.
         if (resultCode == 2) {
             Bundle extras = intent.getExtras();
-            extras.getInt("NameKey1");
             boolean autoCardTakingOff = autoCardTaking;
             soundOn = extras.getBoolean("isSoundOn");
             vibrateOn = extras.getBoolean("isVibrateOn");

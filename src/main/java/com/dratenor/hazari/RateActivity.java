@@ -30,7 +30,6 @@ public class RateActivity extends AppCompatActivity {
         // make the container background transparent
         RelativeLayout rateContainer = (RelativeLayout) findViewById(R.id.rateContainer);
         rateContainer.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout rateMiddle = (RelativeLayout) findViewById(R.id.rateMiddle);
     }
 
     /**

@@ -134,8 +134,7 @@ public class ResultActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
         display.getSize(screenSize);
-        final float scale = getResources().getDisplayMetrics().density;
-        density=scale;
+        density = getResources().getDisplayMetrics().density;
         scoreBoard =(RelativeLayout)findViewById(R.id.scoreBoard);
         resultGrid =(GridView) findViewById(R.id.gridView1);
         leftScore = downScore = rightScore = topScore = "00";

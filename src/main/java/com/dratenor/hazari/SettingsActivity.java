@@ -323,8 +323,7 @@ public class SettingsActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
         display.getSize(screenSize);
-        final float scale = getResources().getDisplayMetrics().density;
-        density = scale;
+        density = getResources().getDisplayMetrics().density;
 
         settingMiddle = (RelativeLayout) findViewById(R.id.settingMiddle);
         // Starts the panel below the screen: half the screen height plus 330dp. For example, a
