@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratenor.hazarioffline.R;
 
-import tracking.analytics.agent.AnalyticsAgent;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Dialog for choosing a call from radio buttons; it returns the choice to the caller with result
@@ -70,13 +70,13 @@ public class CallActivity extends AppCompatActivity {
                 int selected = callGroup.indexOfChild(selectedButton);
                 // -1 means no radio button is checked yet, so the dialog stays open.
                 if (selected == -1) {
-                    AnalyticsAgent.logEvent("Select Your Call Alert Showed");
+                    FlurryAgent.logEvent("Select Your Call Alert Showed");
                     Toast toast = Toast.makeText(getBaseContext(), "Select Your Call", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     if (hintOn && !hintClicked)
-                        AnalyticsAgent.logEvent("Hint On But Not Clicked");
+                        FlurryAgent.logEvent("Hint On But Not Clicked");
                     // Child index 0 stands for call 2, e.g. the third button (index 2) returns 4.
                     selected = selected + 2;
                     Intent returnIntent = new Intent();
@@ -93,7 +93,7 @@ public class CallActivity extends AppCompatActivity {
         hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsAgent.logEvent("Hint Button Clicked");
+                FlurryAgent.logEvent("Hint Button Clicked");
                 hintClicked=true;
                 ((RadioButton)callGroup.getChildAt(suggestedCall-2)).setChecked(true);
                 String hint="Suggested Call: " + String.valueOf(suggestedCall);
@@ -105,7 +105,7 @@ public class CallActivity extends AppCompatActivity {
 
         if (!hintOn)
         {
-            AnalyticsAgent.logEvent("Select Call Hint Button Hide");
+            FlurryAgent.logEvent("Select Call Hint Button Hide");
             hintButton.setVisibility(View.GONE);
         }
 

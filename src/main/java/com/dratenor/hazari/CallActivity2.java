@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratenor.hazarioffline.R;
 
-import tracking.analytics.agent.AnalyticsAgent;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Number-picker version of the call dialog; returns "selectedCall" with result code 3, like
@@ -81,7 +81,7 @@ public class CallActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button
                if (hintOn && !hintClicked)
-                    AnalyticsAgent.logEvent("Hint On But Not Clicked");
+                    FlurryAgent.logEvent("Hint On But Not Clicked");
                 Intent returnIntent = new Intent();
                 Bundle bundle = new Bundle();
                 // There's no "nothing selected" case here: the picker always has a value, starting
@@ -97,7 +97,7 @@ public class CallActivity2 extends AppCompatActivity {
         hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsAgent.logEvent("Hint Button Clicked");
+                FlurryAgent.logEvent("Hint Button Clicked");
                 hintClicked=true;
                 // NumberPicker clamps out-of-range values, so a suggestion outside 2 to 8 shows
                 // the nearest end.
@@ -111,7 +111,7 @@ public class CallActivity2 extends AppCompatActivity {
 
         if (!hintOn)
         {
-            AnalyticsAgent.logEvent("Select Call Hint Button Hide");
+            FlurryAgent.logEvent("Select Call Hint Button Hide");
             hintButton.setVisibility(View.GONE);
         }
 

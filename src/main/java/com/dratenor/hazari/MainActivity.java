@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import tracking.analytics.agent.AnalyticsAgent;
+import com.flurry.android.FlurryAgent;
 
 public class MainActivity extends AdController {
 
@@ -1550,7 +1550,7 @@ public class MainActivity extends AdController {
     }
 
     public void directLink2Clicked(View view) {
-        AnalyticsAgent.logEvent("direct Link2 Clicked");
+        FlurryAgent.logEvent("direct Link2 Clicked");
     }
 
     int chooseRightPlayer() {
@@ -1901,16 +1901,16 @@ public class MainActivity extends AdController {
     public void onGameOver(int place) {
         String message;
         if (place == 3) {
-            AnalyticsAgent.logEvent("GameOver2: First Place");
+            FlurryAgent.logEvent("GameOver2: First Place");
             message = "1";
         } else if (place == 2) {
-            AnalyticsAgent.logEvent("GameOver2: Second Place");
+            FlurryAgent.logEvent("GameOver2: Second Place");
             message = "22";
         } else if (place == 1) {
-            AnalyticsAgent.logEvent("GameOver2: Third Place");
+            FlurryAgent.logEvent("GameOver2: Third Place");
             message = "333";
         } else {
-            AnalyticsAgent.logEvent("GameOver2: Forth Place");
+            FlurryAgent.logEvent("GameOver2: Forth Place");
             message = "4444";
         }
         // A gameLevel outside 0..3 updates only the total win and loss counts.
@@ -1919,31 +1919,31 @@ public class MainActivity extends AdController {
             winCount++;
             if (gameLevel == 0) {
                 easyWins++;
-                AnalyticsAgent.logEvent("GameOver2: Easy Win");
+                FlurryAgent.logEvent("GameOver2: Easy Win");
             } else if (gameLevel == 1) {
                 mediumWins++;
-                AnalyticsAgent.logEvent("GameOver2: Medium Win");
+                FlurryAgent.logEvent("GameOver2: Medium Win");
             } else if (gameLevel == 2) {
                 hardWins++;
-                AnalyticsAgent.logEvent("GameOver2: Hard Win");
+                FlurryAgent.logEvent("GameOver2: Hard Win");
             } else if (gameLevel == 3) {
                 advancedWins++;
-                AnalyticsAgent.logEvent("GameOver2: Advanced Win");
+                FlurryAgent.logEvent("GameOver2: Advanced Win");
             }
         } else {
             loseCount++;
             if (gameLevel == 0) {
                 easyLosses++;
-                AnalyticsAgent.logEvent("GameOver2: Easy Lose");
+                FlurryAgent.logEvent("GameOver2: Easy Lose");
             } else if (gameLevel == 1) {
                 mediumLosses++;
-                AnalyticsAgent.logEvent("GameOver2: Medium Lose");
+                FlurryAgent.logEvent("GameOver2: Medium Lose");
             } else if (gameLevel == 2) {
                 hardLosses++;
-                AnalyticsAgent.logEvent("GameOver2: Hard Lose");
+                FlurryAgent.logEvent("GameOver2: Hard Lose");
             } else if (gameLevel == 3) {
                 advancedLosses++;
-                AnalyticsAgent.logEvent("GameOver2: Advanced Lose");
+                FlurryAgent.logEvent("GameOver2: Advanced Lose");
             }
         }
         saveStatistics();
@@ -2182,14 +2182,14 @@ public class MainActivity extends AdController {
         } else if (requestCode == 6) {
             if (intent.getExtras().getInt("buttonPassed") == 2) {
                 if (rateFromButton) {
-                    AnalyticsAgent.logEvent("Rate Now Clicked From Button");
+                    FlurryAgent.logEvent("Rate Now Clicked From Button");
                 } else {
-                    AnalyticsAgent.logEvent("Rate Now Clicked From Alert Version:1.0");
+                    FlurryAgent.logEvent("Rate Now Clicked From Alert Version:1.0");
                 }
                 openRatePage();
                 rateFromButton = false;
             } else {
-                AnalyticsAgent.logEvent("Rate Later Clicked");
+                FlurryAgent.logEvent("Rate Later Clicked");
                 rateFromButton = false;
             }
         } else if (requestCode == 7) {
@@ -2239,13 +2239,13 @@ public class MainActivity extends AdController {
         adPlacement = 1;
         adRequested = false;
         if (isTablet(this)) {
-            AnalyticsAgent.logEvent("Tablet launched");
+            FlurryAgent.logEvent("Tablet launched");
         } else {
-            AnalyticsAgent.logEvent("Phone launched");
+            FlurryAgent.logEvent("Phone launched");
         }
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.getSimCountryIso();
-        AnalyticsAgent.logEvent("launched From NetworkCountryIso:" + telephonyManager.getNetworkCountryIso());
+        FlurryAgent.logEvent("launched From NetworkCountryIso:" + telephonyManager.getNetworkCountryIso());
         setContentView(R.layout.activity_main);
         leftPlayer = new HazariSolver(this);
         downPlayer = new HazariSolver(this);
@@ -2275,7 +2275,7 @@ public class MainActivity extends AdController {
                 // another screen opened from here is pending.
                 if (gameState != 2 && !actionPending) {
                     actionPending = true;
-                    AnalyticsAgent.logEvent("Rate Button Clicked");
+                    FlurryAgent.logEvent("Rate Button Clicked");
                     rateFromButton = true;
                     showLoading();
                     Intent rateIntent = new Intent(MainActivity.this, RateActivity.class);
@@ -2523,7 +2523,7 @@ public class MainActivity extends AdController {
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsAgent.onEndSession(this);
+        FlurryAgent.onEndSession(this);
         saveGame();
         if (networkReceiver != null) unregisterReceiver(networkReceiver);
         isStopped = true;

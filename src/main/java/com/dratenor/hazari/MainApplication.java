@@ -9,7 +9,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
-import tracking.analytics.agent.AnalyticsAgent;
+import com.flurry.android.FlurryAgent;
 
 import java.util.Arrays;
 
@@ -23,8 +23,8 @@ public class MainApplication extends Application {
         // them.
         System.loadLibrary("native-lib");
 
-        AnalyticsAgent.Builder agentBuilder = new AnalyticsAgent.Builder();
-        agentBuilder.setLogEnabled(false);
+        FlurryAgent.Builder agentBuilder = new FlurryAgent.Builder();
+        agentBuilder.withLogEnabled(false);
         agentBuilder.build(this, "YOUR_ANALYTICS_API_KEY");
 
         // Built here so it exists before the first activity is shown.

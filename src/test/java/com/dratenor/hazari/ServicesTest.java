@@ -42,7 +42,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Ads, remote config, promo and privacy links, in-app messaging and analytics, through the stand-ins. */
+/**
+ * Ads, remote config, promo and privacy links and in-app messaging, through the stand-ins. Analytics
+ * is the real Flurry SDK, which keeps its events to itself, so it isn't checked here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -96,7 +99,6 @@ public class ServicesTest {
         ShadowLog.clear();
         playDeal(main);
         assertEquals(12, main.gameState);
-        assertTrue(logs("AnalyticsAgent").contains("event: Admob Ad not Loaded"));
         assertNextDeal(main, 1);
         // The chain starts again from admob.
         assertEquals("admob { Code: 3, Message: No fill. }", logs("TAG:AdController").get(0));
@@ -109,11 +111,10 @@ public class ServicesTest {
         MainActivity main = controller.get();
         idle(1000);
         assertTrue(main.hasAdReady());
-        // None while stopped; the stop ends the analytics session.
+        // None while stopped.
         controller.pause().stop();
         assertFalse(main.showInterstitialAd());
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(logs("AnalyticsAgent").contains("session end: MainActivity"));
         controller.start().resume();
 
         // Three deals (1080 points at most) can't end a 1500 game.

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import tracking.analytics.agent.AnalyticsAgent;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Base activity that keeps one interstitial loading. It tries providers in order after load
@@ -159,18 +159,18 @@ public class AdController extends AppCompatActivity {
                 if (!adShown) {
                     adShown = true;
                 }
-                AnalyticsAgent.logEvent("admob Ad Loaded");
+                FlurryAgent.logEvent("admob Ad Loaded");
                 showAdmobAd();
             }
             else if (isAudienceAdLoaded()) {
                 if (!adShown) {
                     adShown = true;
                 }
-                AnalyticsAgent.logEvent("facebook Ad Loaded");
+                FlurryAgent.logEvent("facebook Ad Loaded");
                 showAudienceAd();
             }
             else {
-                AnalyticsAgent.logEvent("Admob Ad not Loaded");
+                FlurryAgent.logEvent("Admob Ad not Loaded");
                 // Nothing was loaded, so loading restarts from the first provider.
                 resetProvider();
                 loadAd();
