@@ -59,9 +59,9 @@ public class CallActivity extends AppCompatActivity {
         // more.
         suggestedCall = extras.getInt("suggestedCall");
         System.out.println("debug1 suggestedCall:" + suggestedCall);
-        callGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        callGroup = findViewById(R.id.radioGroup);
 
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button

@@ -66,7 +66,7 @@ public class CallActivity2 extends AppCompatActivity {
         suggestedCall = extras.getInt("suggestedCall");
         System.out.println("debug1 suggestedCall:" + suggestedCall);
 
-        callPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        callPicker = findViewById(R.id.numberPicker);
         callPicker.setMinValue(2);
         // The picker's range matches CallActivity's mapping, so the result is always 2 to 8.
         callPicker.setMaxValue(8);
@@ -76,7 +76,7 @@ public class CallActivity2 extends AppCompatActivity {
         callPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button

@@ -22,7 +22,7 @@ public class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
 
-        RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.exitBGContainer);
+        RelativeLayout backgroundLayout = findViewById(R.id.exitBGContainer);
         float density = getResources().getDisplayMetrics().density;
         // Slides up from below the screen, as the reset panel does.
         backgroundLayout.setTranslationY(getResources().getDisplayMetrics().heightPixels / 2 + 180 * density);

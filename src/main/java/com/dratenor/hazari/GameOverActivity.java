@@ -20,8 +20,8 @@ public class GameOverActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_over);
 
-        TextView text1 = (TextView) findViewById(R.id.textView1);
-        TextView text2 = (TextView) findViewById(R.id.textView2);
+        TextView text1 = findViewById(R.id.textView1);
+        TextView text2 = findViewById(R.id.textView2);
         Bundle extras = getIntent().getExtras();
         String ranks = extras.getString("message");
         // Lengths 1 to 3 mean first to third place and 4 means a loss; any other length keeps the
@@ -42,7 +42,7 @@ public class GameOverActivity extends AppCompatActivity {
 
         this.setFinishOnTouchOutside(false);
 
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button

@@ -332,7 +332,7 @@ public class HazariSolver {
     public void loadState( String gameKey, ArrayList<PlayingCard> picArray)
     {
         // Mode 0 is private mode; these preferences belong to this activity.
-        SharedPreferences settings = activity.getPreferences(0);
+        SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
         finalScore = settings.getInt(gameKey + "finalScore",0);
         roundScore = settings.getInt(gameKey + "roundScore",0);
         setsPlayed = settings.getInt(gameKey + "noOfSetPlayed",0);
@@ -402,7 +402,7 @@ public class HazariSolver {
      * slot must hold a card because faceImage is read with no null check.
      */
     public void saveState(String gameKey) {
-        SharedPreferences settings = activity.getPreferences(0);
+        SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(gameKey + "finalScore", finalScore);

@@ -45,7 +45,7 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         if (pageIndex > 0) {
-            ImageButton btn = (ImageButton) findViewById(R.id.previousBtn);
+            ImageButton btn = findViewById(R.id.previousBtn);
             btn.setVisibility(View.VISIBLE);
         }
         // Each page is 496 dp wide, e.g. page 2 at density 2 moves -1984 px.
@@ -62,7 +62,7 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         if (pageIndex < 4) {
-            ImageButton btn = (ImageButton) findViewById(R.id.nextBtn);
+            ImageButton btn = findViewById(R.id.nextBtn);
             btn.setVisibility(View.VISIBLE);
         }
         slideContainer.animate().translationX(-496 * density * pageIndex).setDuration(slideDuration);
@@ -92,11 +92,11 @@ public class HelpActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
         display.getSize(screenSize);
-        scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        slideContainer = (LinearLayout) findViewById(R.id.slideContainer);
+        scrollView = findViewById(R.id.scrollView);
+        slideContainer = findViewById(R.id.slideContainer);
         density = getResources().getDisplayMetrics().density;
 
-        rateMiddle = (RelativeLayout) findViewById(R.id.rateMiddle);
+        rateMiddle = findViewById(R.id.rateMiddle);
         // Starts the panel half a screen plus 330 dp below its place, then slides it up in 300 ms.
         rateMiddle.setTranslationY(screenSize.y / 2 + (330 * density));
         rateMiddle.animate().translationY(0).setDuration(rateDuration);
@@ -110,7 +110,7 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
 
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button

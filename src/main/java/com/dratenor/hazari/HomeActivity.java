@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_home);
 
-        newGameButton = (ImageButton) findViewById(R.id.newBtnBegin);
+        newGameButton = findViewById(R.id.newBtnBegin);
         newGameButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button
@@ -104,7 +104,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        resumeButton = (ImageButton) findViewById(R.id.resume);
+        resumeButton = findViewById(R.id.resume);
         resumeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button
@@ -112,7 +112,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        rateButton = (ImageButton) findViewById(R.id.newRateBegin);
+        rateButton = findViewById(R.id.newRateBegin);
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button

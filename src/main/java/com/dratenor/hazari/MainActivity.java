@@ -454,13 +454,13 @@ public class MainActivity extends AdController {
      */
     void showBackgroundBlur() {
         if (Build.VERSION.SDK_INT < 17) {
-            ImageView imgBgBlur = ((ImageView) this.findViewById(R.id.imgBgBlur));
+            ImageView imgBgBlur = findViewById(R.id.imgBgBlur);
             imgBgBlur.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.blur));
             imgBgBlur.setAlpha(0.80f);
             return;
         }
 
-        ImageView imgBgBlur = ((ImageView) this.findViewById(R.id.imgBgBlur));
+        ImageView imgBgBlur = findViewById(R.id.imgBgBlur);
         Bitmap blurBmp = captureGameScreen();
         if (blurBmp != null) {
             imgBgBlur.setImageBitmap(blurBmp);
@@ -778,7 +778,7 @@ public class MainActivity extends AdController {
      */
     void startNewGame() {
         // Mark that a new game has started - Resume should not be available
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean("isResumeAvailable", false);
         editor.commit();
 
@@ -936,7 +936,7 @@ public class MainActivity extends AdController {
     }
 
     void openRatePage() {
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean("isRated", true);
         editor.commit();
         // Marked as rated before opening, so the prompt does not return. Without a store app, the
@@ -1439,7 +1439,7 @@ public class MainActivity extends AdController {
         downPlayer.saveState("downPlayer");
         rightPlayer.saveState("rightPlayer");
         topPlayer.saveState("topPlayer");
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
         editor.putInt("roundNo", roundNo);
         editor.putInt("gameState", gameState);
         editor.putInt("firstPlayingPlayer", firstPlayer);
@@ -1523,7 +1523,7 @@ public class MainActivity extends AdController {
             // Game over. Resume is withdrawn, and a rate prompt follows only if the game is not
             // rated, the result was not opened from the score button and no ad was shown.
             gameState = 0;
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("isResumeAvailable", false);
             editor.commit();
@@ -1769,7 +1769,7 @@ public class MainActivity extends AdController {
     }
 
     void saveSettings() {
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean("isSoundOn", soundOn);
         editor.putBoolean("isVibrateOn", vibrateOn);
         editor.putBoolean("isAutoCardTakingOn", autoCardTaking);
@@ -1825,7 +1825,7 @@ public class MainActivity extends AdController {
     }
 
     void saveStatistics() {
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
         editor.putInt("noOfGamePlayed", gamesPlayed);
         editor.putInt("noOfWin", winCount);
         editor.putInt("noOfLose", loseCount);
@@ -2027,7 +2027,7 @@ public class MainActivity extends AdController {
             }
         }
         // Clear resume flag when starting a new game
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean("isResumeAvailable", false);
         editor.commit();
         assignPlayerLevels();
@@ -2162,7 +2162,7 @@ public class MainActivity extends AdController {
             }
 
             if (isRatedPrevious) {
-                SharedPreferences.Editor editor = getPreferences(0).edit();
+                SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
                 editor.putBoolean("isRated", true);
                 editor.commit();
             }
@@ -2194,7 +2194,7 @@ public class MainActivity extends AdController {
             }
         } else if (requestCode == 7) {
             int value1 = intent.getExtras().getInt("buttonPassed");
-            boolean isRated = getPreferences(0).getBoolean("isRated", false);
+            boolean isRated = getPreferences(Context.MODE_PRIVATE).getBoolean("isRated", false);
             if (value1 != 2 && !isRated) {
                 showLoading();
                 startActivityForResult(new Intent(this, RateActivity.class), 6);
@@ -2251,9 +2251,9 @@ public class MainActivity extends AdController {
         downPlayer = new HazariSolver(this);
         rightPlayer = new HazariSolver(this);
         topPlayer = new HazariSolver(this);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayOut);
-        gameView = (RelativeLayout) findViewById(R.id.gameView);
-        topContainer = (RelativeLayout) findViewById(R.id.topContainer);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayOut);
+        gameView = findViewById(R.id.gameView);
+        topContainer = findViewById(R.id.topContainer);
         topContainer.setVisibility(View.INVISIBLE);
         screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
@@ -2264,10 +2264,10 @@ public class MainActivity extends AdController {
         // gameView. This order must be kept.
         layoutCards();
         buildDeck();
-        autoButton = (ImageButton) findViewById(R.id.autoBtn);
-        undoButton = (ImageButton) findViewById(R.id.undoBtn);
-        sortButton = (ImageButton) findViewById(R.id.sortBtn);
-        rateButton = (ImageButton) findViewById(R.id.rateBtn);
+        autoButton = findViewById(R.id.autoBtn);
+        undoButton = findViewById(R.id.undoBtn);
+        sortButton = findViewById(R.id.sortBtn);
+        rateButton = findViewById(R.id.rateBtn);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2283,7 +2283,7 @@ public class MainActivity extends AdController {
                 }
             }
         });
-        newButton = (ImageButton) findViewById(R.id.newBtn);
+        newButton = findViewById(R.id.newBtn);
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2297,7 +2297,7 @@ public class MainActivity extends AdController {
                 }
             }
         });
-        settingsButton = (ImageButton) findViewById(R.id.settingsBtn);
+        settingsButton = findViewById(R.id.settingsBtn);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2312,12 +2312,12 @@ public class MainActivity extends AdController {
                     settingsIntent.putExtra("gameLength", gameLength);
                     settingsIntent.putExtra("gameLevel", gameLevel);
                     settingsIntent.putExtra("totalNoOfWin", easyWins + hardWins + mediumWins);
-                    settingsIntent.putExtra("isRatedPrevious", getPreferences(0).getBoolean("isRated", false));
+                    settingsIntent.putExtra("isRatedPrevious", getPreferences(Context.MODE_PRIVATE).getBoolean("isRated", false));
                     startActivityForResult(settingsIntent, 2);
                 }
             }
         });
-        helpButton = (ImageButton) findViewById(R.id.helpBtn);
+        helpButton = findViewById(R.id.helpBtn);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2329,15 +2329,15 @@ public class MainActivity extends AdController {
                 }
             }
         });
-        privacyButton = (ImageButton) findViewById(R.id.privacyPolicyBtn);
+        privacyButton = findViewById(R.id.privacyPolicyBtn);
         privacyButton.setOnClickListener(v -> openPrivacyPolicy(v));
-        blurImageView = (ImageView) findViewById(R.id.imgBgBlur2);
+        blurImageView = findViewById(R.id.imgBgBlur2);
         blurImageView.setVisibility(View.GONE);
-        onResumeNewButton = (ImageButton) findViewById(R.id.onResumeNewBtn);
-        resumeButton = (ImageButton) findViewById(R.id.resumeBtn);
+        onResumeNewButton = findViewById(R.id.onResumeNewBtn);
+        resumeButton = findViewById(R.id.resumeBtn);
         startButton = new ImageButton(this);
         startButton.setImageResource(R.drawable.play);
-        startButton.setBackgroundColor(0);
+        startButton.setBackgroundColor(Color.TRANSPARENT);
         gameView.addView(startButton);
         startButton.setVisibility(View.INVISIBLE);
         Bitmap playBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.play);
@@ -2351,7 +2351,7 @@ public class MainActivity extends AdController {
         });
         newGameButton = new ImageButton(this);
         newGameButton.setImageResource(R.drawable.newgame);
-        newGameButton.setBackgroundColor(0);
+        newGameButton.setBackgroundColor(Color.TRANSPARENT);
         gameView.addView(newGameButton);
         Bitmap newGameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.newgame);
         newGameButton.setX(screenWidth / 2 - newGameBitmap.getWidth() / 2 - density * 10.0F);
@@ -2364,7 +2364,7 @@ public class MainActivity extends AdController {
                 restartGame();
             }
         });
-        okButton = (ImageButton) findViewById(R.id.okBtn);
+        okButton = findViewById(R.id.okBtn);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2389,10 +2389,10 @@ public class MainActivity extends AdController {
                 }
             }
         });
-        tapToPlayView = (ImageView) findViewById(R.id.tapToPlay);
+        tapToPlayView = findViewById(R.id.tapToPlay);
         tapToPlayButton = new ImageButton(this);
         tapToPlayButton.setImageResource(R.drawable.play);
-        tapToPlayButton.setBackgroundColor(0);
+        tapToPlayButton.setBackgroundColor(Color.TRANSPARENT);
         tapToPlayButton.setAlpha(0.0F);
         gameView.addView(tapToPlayButton);
         Bitmap tapBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.play);
@@ -2411,7 +2411,7 @@ public class MainActivity extends AdController {
                 }
             }
         });
-        scoreButton = (ImageButton) findViewById(R.id.scoreBtn);
+        scoreButton = findViewById(R.id.scoreBtn);
         scoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2422,8 +2422,8 @@ public class MainActivity extends AdController {
                 }
             }
         });
-        ImageView arrangeTop = (ImageView) findViewById(R.id.arrangeTop);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        ImageView arrangeTop = findViewById(R.id.arrangeTop);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
         arrowImage = new ImageView(this);
         Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
         arrowImage.setImageBitmap(arrowBitmap);
@@ -2439,7 +2439,7 @@ public class MainActivity extends AdController {
         assignPlayerLevels();
         // On resume, the rate prompt appears after at least 3 easy, medium or hard wins. Advanced
         // wins do not count.
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences.getBoolean("isResumeAvailable", false)) {
             final boolean isRated = preferences.getBoolean("isRated", false);
             new Handler().postDelayed(new Runnable() {
@@ -2663,7 +2663,7 @@ public class MainActivity extends AdController {
     }
 
     void loadSettings() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         soundOn = preferences.getBoolean("isSoundOn", true);
         vibrateOn = preferences.getBoolean("isVibrateOn", true);
         autoCardTaking = preferences.getBoolean("isAutoCardTakingOn", true);
@@ -2715,7 +2715,7 @@ public class MainActivity extends AdController {
     }
 
     void loadStatistics() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 
         gamesPlayed = preferences.getInt("noOfGamePlayed", 0);
         winCount = preferences.getInt("noOfWin", 0);
@@ -2849,7 +2849,7 @@ public class MainActivity extends AdController {
      * So restoreGame must run before anything shuffles or reorders the deck.
      */
     public void restoreGame() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (!preferences.getBoolean("isResumeAvailable", false)) {
             return;
         }
@@ -3131,7 +3131,7 @@ public class MainActivity extends AdController {
     }
 
     void savePromoSettings() {
-        SharedPreferences.Editor editor = getSharedPreferences("enter", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("enter", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isPromoAdOn", isPromoAdOn);
         editor.putString("promoAppName", promoAppName);
         editor.putString("promoAppPackageName", promoAppPackageName);
@@ -3257,7 +3257,7 @@ public class MainActivity extends AdController {
     }
 
     void showPromoAd() {
-        TextView promoAdText = ((TextView) this.findViewById(R.id.promoAdText));
+        TextView promoAdText = findViewById(R.id.promoAdText);
         promoAdText.setVisibility(View.INVISIBLE);
         this.findViewById(R.id.promoAdBtn).setVisibility(View.INVISIBLE);
 

@@ -28,7 +28,7 @@ public class RateActivity extends AppCompatActivity {
      */
     void clearBackground() {
         // make the container background transparent
-        RelativeLayout rateContainer = (RelativeLayout) findViewById(R.id.rateContainer);
+        RelativeLayout rateContainer = findViewById(R.id.rateContainer);
         rateContainer.setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -46,7 +46,7 @@ public class RateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate);
 
-        middleLayout = (RelativeLayout) findViewById(R.id.rateMiddle);
+        middleLayout = findViewById(R.id.rateMiddle);
 
         Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
@@ -56,7 +56,7 @@ public class RateActivity extends AppCompatActivity {
         middleLayout.setTranslationY((screenSize.y / 2) + (270 * density));
         middleLayout.animate().translationY(0).setDuration(animDuration);
 
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button
@@ -67,14 +67,14 @@ public class RateActivity extends AppCompatActivity {
                 returnIntent.putExtras(bundle);
                 // The result is set before finish so the caller receives it.
                 setResult(6, returnIntent);
-                RelativeLayout rateContainer = (RelativeLayout) findViewById(R.id.rateContainer);
+                RelativeLayout rateContainer = findViewById(R.id.rateContainer);
                 rateContainer.setBackgroundColor(Color.TRANSPARENT);
                 clearBackground();
                 finish();
             }
         });
 
-        final Button button1 = (Button) findViewById(R.id.button1);
+        final Button button1 = findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button

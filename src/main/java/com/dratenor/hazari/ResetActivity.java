@@ -29,7 +29,7 @@ public class ResetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset);
 
-        backgroundLayout = (RelativeLayout) findViewById(R.id.resetBGContainer);
+        backgroundLayout = findViewById(R.id.resetBGContainer);
 
         Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
@@ -39,7 +39,7 @@ public class ResetActivity extends AppCompatActivity {
         backgroundLayout.setTranslationY((screenSize.y / 2) + (180 * density));
         backgroundLayout.animate().translationY(-15 * density).setDuration(animDuration);
 
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -49,7 +49,7 @@ public class ResetActivity extends AppCompatActivity {
                 bundle.putInt("buttonPassed", 2);
                 returnIntent.putExtras(bundle);
                 setResult(1, returnIntent);
-                RelativeLayout resetContainer = (RelativeLayout) findViewById(R.id.resetContainer);
+                RelativeLayout resetContainer = findViewById(R.id.resetContainer);
                 // The container is made transparent before finish, on both buttons.
                 resetContainer.setBackgroundColor(Color.TRANSPARENT);
                 finish();
@@ -57,7 +57,7 @@ public class ResetActivity extends AppCompatActivity {
             }
         });
 
-        final Button button1 = (Button) findViewById(R.id.button1);
+        final Button button1 = findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code here executes on main thread after user presses button
@@ -66,7 +66,7 @@ public class ResetActivity extends AppCompatActivity {
                 bundle.putInt("buttonPassed", 1);
                 returnIntent.putExtras(bundle);
                 setResult(1, returnIntent);
-                RelativeLayout resetContainer = (RelativeLayout) findViewById(R.id.resetContainer);
+                RelativeLayout resetContainer = findViewById(R.id.resetContainer);
                 resetContainer.setBackgroundColor(Color.TRANSPARENT);
                 finish();
             }

@@ -58,7 +58,7 @@ public class ResultActivity extends AppCompatActivity {
     void hideBoard(int duration){
         scoreBoard.animate().translationY(density*(-320)).setDuration(duration);
         if(isGameOver){
-            ImageView gameOver = (ImageView) findViewById(R.id.imgGameOver);
+            ImageView gameOver = findViewById(R.id.imgGameOver);
             gameOver.animate().translationY(density*(50)).setDuration(animDuration);
         }
     }
@@ -75,15 +75,15 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     void populateViews(){
-        TextView left = (TextView) findViewById(R.id.leftTotal);
+        TextView left = findViewById(R.id.leftTotal);
         left.setText(leftScore);
-        TextView down = (TextView) findViewById(R.id.userTotal);
+        TextView down = findViewById(R.id.userTotal);
         down.setText(downScore);
-        TextView right = (TextView) findViewById(R.id.rightTotal);
+        TextView right = findViewById(R.id.rightTotal);
         right.setText(rightScore);
-        TextView top = (TextView) findViewById(R.id.topTotal);
+        TextView top = findViewById(R.id.topTotal);
         top.setText(topScore);
-        TextView place_score = (TextView) findViewById(R.id.scorePlace);
+        TextView place_score = findViewById(R.id.scorePlace);
         // Place 3 maps to first, 2 to second and 1 to third. Any other value, including 0, shows
         // fourth.
         if (place == 3) {
@@ -111,7 +111,7 @@ public class ResultActivity extends AppCompatActivity {
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(500);
                     }
-                    ImageView gameOver = (ImageView) findViewById(R.id.imgGameOver);
+                    ImageView gameOver = findViewById(R.id.imgGameOver);
                     gameOver.animate().translationY(3).setDuration(animDuration);
                 }
             }, (animDuration+20));
@@ -135,8 +135,8 @@ public class ResultActivity extends AppCompatActivity {
         screenSize = new Point();
         display.getSize(screenSize);
         density = getResources().getDisplayMetrics().density;
-        scoreBoard =(RelativeLayout)findViewById(R.id.scoreBoard);
-        resultGrid =(GridView) findViewById(R.id.gridView1);
+        scoreBoard = findViewById(R.id.scoreBoard);
+        resultGrid = findViewById(R.id.gridView1);
         leftScore = downScore = rightScore = topScore = "00";
         // The launching intent must carry extras. Without them this line throws.
         resultLines = getIntent().getExtras().getStringArrayList("result");
@@ -150,10 +150,10 @@ public class ResultActivity extends AppCompatActivity {
         isGameOver=extras.getBoolean("isGameOver");
         vibrateOn=extras.getBoolean("isVibrateOn");
         int gameLength=extras.getInt("gameLength",1000);
-        TextView gameLengthInfo = (TextView) findViewById(R.id.textGameLength);
+        TextView gameLengthInfo = findViewById(R.id.textGameLength);
         gameLengthInfo.setText("Game Length : "+String.valueOf(gameLength));
         populateViews();
-        final ImageButton nextButton =(ImageButton)findViewById(R.id.button);
+        final ImageButton nextButton = findViewById(R.id.button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 hideBoard(animDuration);

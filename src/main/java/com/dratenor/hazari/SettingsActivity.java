@@ -225,7 +225,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings);
         setFinishOnTouchOutside(false);
-        final Button button = (Button) findViewById(R.id.button);
+        final Button button = findViewById(R.id.button);
         // The intent must carry extras, or the reads below throw.
         Bundle extras = getIntent().getExtras();
 
@@ -239,21 +239,21 @@ public class SettingsActivity extends AppCompatActivity {
         gameLevel = extras.getInt("gameLevel", 1);
         extras.getInt("totalNoOfWin", 0);
 
-        soundButton = (ImageButton) findViewById(R.id.soundBtn);
-        vibrateButton = (ImageButton) findViewById(R.id.vibrateBtn);
-        autoArrangeButton = (ImageButton) findViewById(R.id.autoArangeBtn);
-        autoDepositButton = (ImageButton) findViewById(R.id.autoDepositeBtn);
+        soundButton = findViewById(R.id.soundBtn);
+        vibrateButton = findViewById(R.id.vibrateBtn);
+        autoArrangeButton = findViewById(R.id.autoArangeBtn);
+        autoDepositButton = findViewById(R.id.autoDepositeBtn);
 
-        gameLength1Button = (ImageButton) findViewById(R.id.gameLengthBtn1);
-        gameLength2Button = (ImageButton) findViewById(R.id.gameLengthBtn2);
-        gameLength3Button = (ImageButton) findViewById(R.id.gameLengthBtn3);
-        gameLength4Button = (ImageButton) findViewById(R.id.gameLengthBtn4);
+        gameLength1Button = findViewById(R.id.gameLengthBtn1);
+        gameLength2Button = findViewById(R.id.gameLengthBtn2);
+        gameLength3Button = findViewById(R.id.gameLengthBtn3);
+        gameLength4Button = findViewById(R.id.gameLengthBtn4);
 
-        level1Button = (ImageButton) findViewById(R.id.gameLevelBtn1);
-        level2Button = (ImageButton) findViewById(R.id.gameLevelBtn2);
-        level3Button = (ImageButton) findViewById(R.id.gameLevelBtn3);
-        level4Button = (ImageButton) findViewById(R.id.gameLevelBtn4);
-        rateView=(RelativeLayout)findViewById(R.id.rateView);
+        level1Button = findViewById(R.id.gameLevelBtn1);
+        level2Button = findViewById(R.id.gameLevelBtn2);
+        level3Button = findViewById(R.id.gameLevelBtn3);
+        level4Button = findViewById(R.id.gameLevelBtn4);
+        rateView= findViewById(R.id.rateView);
 
         // Auto-arrange starts dimmed with the off image at every level but 0.
         if (gameLevel != 0) {
@@ -325,7 +325,7 @@ public class SettingsActivity extends AppCompatActivity {
         display.getSize(screenSize);
         density = getResources().getDisplayMetrics().density;
 
-        settingMiddle = (RelativeLayout) findViewById(R.id.settingMiddle);
+        settingMiddle = findViewById(R.id.settingMiddle);
         // Starts the panel below the screen: half the screen height plus 330dp. For example, a
         // 1920 px high screen at density 3 gives 960 + 990 = 1950 px. The panel then animates up
         // to 0 over 300 ms.
