@@ -1109,8 +1109,8 @@ public class MainActivity extends AdController {
     }
 
     /**
-     * Ends a set. It finds the winner, adds every card's value (owner, as buildDeck sets it) to
-     * the winner's roundScore and returns the cards to the deck. Then it either goes on by itself or waits for a touch. The
+     * Ends a set. It finds the winner, adds every card's value to the winner's roundScore and
+     * returns the cards to the deck. Then it either goes on by itself or waits for a touch. The
      * winner leads the next set through nextPlayer.
      */
     void completeSet() {
